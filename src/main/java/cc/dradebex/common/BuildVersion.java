@@ -1,0 +1,13 @@
+package cc.dradebex.common;
+
+import android.os.Build;
+
+public class BuildVersion {
+    public static boolean isAtMostLollipop() {
+        return Build.VERSION.SDK_INT <= 21;
+    }
+
+     public static boolean isBelowMarshmallow() {
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M;
+    }
+}

@@ -1,0 +1,7 @@
+package cc.dradebex.imageloader;
+
+/**
+ * Type held by ImageOptions as a transformation. It declares no methods.
+ */
+public interface Transformation2 {
+}

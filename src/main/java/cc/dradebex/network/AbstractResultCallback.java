@@ -1,0 +1,5 @@
+package cc.dradebex.network;
+
+public abstract class AbstractResultCallback<T> implements ResultCallback<T> {
+
+}

@@ -1,0 +1,5 @@
+package cc.dradebex.network;
+
+public class BaseBean {
+	
+}

@@ -1,0 +1,14 @@
+package cc.dradebex.shelltree.home.beans;
+
+import cc.dradebex.network.BaseBean;
+
+import com.google.gson.f;
+
+/**
+ * Home screen response holding the popup, the located city and the card list.
+ */
+public class HomeBean extends BaseBean {
+    public PopupBean popup;
+    public String city; //城市定位
+    public f cardList; //卡片列表
+}
