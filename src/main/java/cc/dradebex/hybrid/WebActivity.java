@@ -8,6 +8,9 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
+
+@Route(path = "/external/web")
 public class WebActivity extends AppCompatActivity {
 
     private Fragment contentFragment;

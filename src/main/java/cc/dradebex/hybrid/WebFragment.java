@@ -150,7 +150,7 @@ public class WebFragment extends BaseFragment<WebContract.View2, WebPresenter> i
 
     @Override
     public void openPage(Postcard postcard) {
-        postcard.navigation(getActivity(), AppContext.resolveRequestCode(postcard.p()));
+        postcard.navigation(getActivity(), AppContext.resolveRequestCode(postcard.getPath()));
     }
 
     @Override
@@ -204,8 +204,6 @@ public class WebFragment extends BaseFragment<WebContract.View2, WebPresenter> i
         settings.setDefaultTextEncodingName("utf-8");
         settings.setDomStorageEnabled(true);
         settings.setDatabaseEnabled(true);
-        settings.setAppCacheEnabled(true);
-        settings.setAppCachePath(getContext().getFilesDir().getAbsolutePath() + "/Seed");
 
         webView.setWebViewClient(new WebViewClient() {
             @Override

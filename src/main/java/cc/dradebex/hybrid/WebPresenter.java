@@ -67,7 +67,7 @@ public class WebPresenter extends BasePresenter<WebContract.View2> {
                 getView().openPage(postcard);
             } else if (action.equals("show")) {
                 Postcard postcard = buildPostcard(uri);
-                postcard.a(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                postcard.withFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 getView().openPage(postcard);
             } else if (action.equals("exit")) {
                 UserPrefs.clearToken();

@@ -30,13 +30,13 @@ public class GlideImageLoader implements ImageLoader {
             return requestBuilder;
 
         RequestOptions requestOptions = new RequestOptions();
-        requestOptions.b(options.getCrossFade());
+        requestOptions.useAnimationPool(options.getCrossFade());
 
         if (options.getPlaceholderId() != -1) {
-            requestOptions.a(options.getPlaceholderId());
+            requestOptions.placeholder(options.getPlaceholderId());
         }
         if (options.getErrorId() != -1) {
-            requestOptions.b(options.getErrorId());
+            requestOptions.error(options.getErrorId());
         }
         // When animate is true, Glide's cross-fade drawable transition is used.
         if (options.getAnimate()) {

@@ -19,8 +19,8 @@ public class BeanCallback<T> extends BeanConverter<BeanWrapper<T>> {
 	}
 	
 	@Override
-	public void a(com.lzy.okgo.model.Response<BeanWrapper<T>> response) {
-		BeanWrapper<T> wrapper = response.c();
+	public void onSuccess(com.lzy.okgo.model.Response<BeanWrapper<T>> response) {
+		BeanWrapper<T> wrapper = response.body();
 		if (wrapper != null && wrapper.errcode == 0) {
 			String data = "";
 			if (wrapper.data instanceof String) {
@@ -34,15 +34,15 @@ public class BeanCallback<T> extends BeanConverter<BeanWrapper<T>> {
 				callback.onSuccess((T)GsonHolder.getGson().fromJson(data, targetType));
 			}
 		} else if (wrapper == null) {
-			callback.onError(response.a(), response.b());
+			callback.onError(response.code(), response.message());
 		} else {
 			callback.onError(wrapper.errcode, wrapper.errmsg);
 		}
 	}
 
 	@Override
-	public void b(com.lzy.okgo.model.Response<BeanWrapper<T>> response) {
-		super.b(response);
+	public void onError(com.lzy.okgo.model.Response<BeanWrapper<T>> response) {
+		super.onError(response);
 		callback.onError(600, "当前网络信号不稳定，请下拉刷新~");
 	}
 }

@@ -37,7 +37,7 @@ public class NetworkConfig {
         // 其他统一的配置
         HttpHeaders headers = new HttpHeaders();
         headers.put("X-proxy-Version", "Passport Android SDK(1.0)");
-        OkGo.a()
+        OkGo.getInstance()
                 .init(app)
                 .setOkHttpClient(builder.build())
                 .setCacheMode(CacheMode.NO_CACHE)               //全局统一缓存模式，不使用缓存

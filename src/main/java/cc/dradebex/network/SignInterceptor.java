@@ -49,7 +49,7 @@ public class SignInterceptor implements Interceptor {
                     String old = buf.readUtf8();
                     JsonObject jsonObject = (JsonObject) new JsonParser().parse(old);
                     Map<String,String> paramsMap = GsonHolder.getGson().fromJson(jsonObject,HashMap.class);
-                    Map<String,String> _param = GsonHolder.getGson().fromJson(jsonObject.a("_param"), TreeMap.class);
+                    Map<String,String> _param = GsonHolder.getGson().fromJson(jsonObject.get("_param"), TreeMap.class);
                     /*--------------加签名---------------*/
                     String sig = NetworkConfig.signParams(_param);
                     /*--------------增加sign字段----------*/

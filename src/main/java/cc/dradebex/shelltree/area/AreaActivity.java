@@ -12,6 +12,7 @@ import android.view.View;
 import cc.dradebex.inf.corework.mvp.BaseActivity;
 import cc.dradebex.shelltree.R;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,6 +20,7 @@ import java.util.List;
  * Screen listing selectable areas. A tap sends the chosen AreaBean back to the caller as the
  * activity result, under the "area" extra.
  */
+@Route(path = "/home/area")
 public class AreaActivity extends BaseActivity<AreaContract.AreaView, AreaPresenter> implements AreaContract.AreaView {
 
 

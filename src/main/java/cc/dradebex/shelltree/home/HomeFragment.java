@@ -46,7 +46,7 @@ import cc.dradebex.shelltree.template.horizontalboard.HorizontalBoardView;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.tmall.wireless.tangram.TangramBuilder;
 import com.tmall.wireless.tangram.TangramEngine;
-import com.tmall.wireless.tangram.structure.card.s;
+import com.tmall.wireless.tangram.structure.card.SingleColumnCard;
 import com.tmall.wireless.tangram.structure.viewcreator.ViewHolderCreator;
 
 import org.json.JSONArray;
@@ -108,9 +108,9 @@ public class HomeFragment extends BaseFragment<HomeContract.HomeView, HomePresen
                 builder.registerCell("1004-1", BulletinView.class);
 
             // Three card types share one card class and the "1005-1" cell.
-            builder.registerCard("1005", s.class);
-            builder.registerCard("1006", s.class);
-            builder.registerCard("1007", s.class);
+            builder.registerCard("1005", SingleColumnCard.class);
+            builder.registerCard("1006", SingleColumnCard.class);
+            builder.registerCard("1007", SingleColumnCard.class);
                 builder.registerCell("1005-1", RecommendCellView.class);
 
             builder.registerCell("2001", MoreHeaderView.class);
@@ -273,7 +273,7 @@ public class HomeFragment extends BaseFragment<HomeContract.HomeView, HomePresen
                 final Address address = resultData.getParcelable("result");
                 Log.d("shell_tree", "we got a address form location");
 
-                com.lzy.okgo.f.b.a(new Runnable() {
+                com.lzy.okgo.utils.HttpUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (address != null) {

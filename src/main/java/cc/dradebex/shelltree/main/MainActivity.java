@@ -27,8 +27,10 @@ import cc.dradebex.shelltree.home.HomeFragment;
 import cc.dradebex.shelltree.update.UpdateManager;
 import cc.dradebex.shelltree.utils.NavBarStyler;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import java.util.List;
 
+@Route(path = "/root/main")
 public class MainActivity extends SeedActivity<MainContract.MainView, MainPresenter> implements MainContract.MainView {
 
     private BottomNavigationView bottomNav;
@@ -53,8 +55,8 @@ public class MainActivity extends SeedActivity<MainContract.MainView, MainPresen
     }
 
     @Override
-    protected void initView() {
-        super.initView();
+    protected void initViews() {
+        super.initViews();
 
         dividerTop = findViewById(R.id.main_divider_top);
 
@@ -78,11 +80,11 @@ public class MainActivity extends SeedActivity<MainContract.MainView, MainPresen
             public void onClick(View v) {
                 // The centre image opens the recommend page through the "/external/web" route
                 // instead of switching tabs.
-                com.alibaba.android.arouter.a.a.a().a("/external/web")
-                        .a("url", NetworkConfig.buildUrl("/View/Client/RecommendClient.html?logintype=app"))
-                        .a("close", true)
-                        .a("refresh", false)
-                        .j();
+                com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/external/web")
+                        .withString("url", NetworkConfig.buildUrl("/View/Client/RecommendClient.html?logintype=app"))
+                        .withBoolean("close", true)
+                        .withBoolean("refresh", false)
+                        .navigation();
             }
         });
     }

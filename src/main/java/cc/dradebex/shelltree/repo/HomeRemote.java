@@ -25,16 +25,16 @@ class HomeRemote {
 			request.params.put("areaName", area.name);
 			request.params.put("location", area.latitude + "," + area.longitude);
 		}
-		PostRequest<BeanWrapper<HomeBean>> req = OkGo.<BeanWrapper<HomeBean>>b(NetworkConfig.buildUrl("/FrameWeb/FrameService/Api.ashx?option=func&funcid=IndexGet"))
+		PostRequest<BeanWrapper<HomeBean>> req = OkGo.<BeanWrapper<HomeBean>>post(NetworkConfig.buildUrl("/FrameWeb/FrameService/Api.ashx?option=func&funcid=IndexGet"))
 				.upJson(GsonHolder.getGson().toJson(request));
 		req.execute(new BeanCallback<>(callback, HomeBean.class));
 	}
 
 	public void fetchAreas(ResultCallback<List<AreaBean>> callback) {
 		RequestParams request = new RequestParams();
-		PostRequest<BeanWrapper<List<AreaBean>>> req = OkGo.<BeanWrapper<List<AreaBean>>>b(NetworkConfig.buildUrl(ApiEndpoints.areaPath))
+		PostRequest<BeanWrapper<List<AreaBean>>> req = OkGo.<BeanWrapper<List<AreaBean>>>post(NetworkConfig.buildUrl(ApiEndpoints.areaPath))
 				.upJson(GsonHolder.getGson().toJson(request));
-		req.execute(new BeanCallback<>(callback, new TypeToken<List<AreaBean>>(){}.b()));
+		req.execute(new BeanCallback<>(callback, new TypeToken<List<AreaBean>>(){}.getType()));
 	}
 
 }

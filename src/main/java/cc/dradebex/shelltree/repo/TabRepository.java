@@ -24,19 +24,19 @@ public class TabRepository {
 		homeRemote = new HomeRemote();
 	}
 
-	public static final TabRepository get() {
+	public static final TabRepository getInstance() {
 		return instance;
 	}
 
-	public void setFirstRun(boolean isFirst) {
+	public void setOnboardingNeeded(boolean isFirst) {
 		UserPrefs.setFirstRun(isFirst);
 	}
 
-	public boolean isFirstRun() {
+	public boolean needsOnboarding() {
 		return UserPrefs.isFirstRun();
 	}
 
-	public List<TabItem> tabs() {
+	public List<TabItem> getTabs() {
 		List<TabItem> tabItems = new LinkedList<>();
 		tabItems.add(new TabItem(R.id.main_bottom_home, R.string.main_bottom_home, R.drawable.ic_main_home_selector));
 		tabItems.add(new TabItem(R.id.main_bottom_customer, R.string.main_bottom_customer, R.drawable.ic_main_customer_selector));
@@ -75,7 +75,7 @@ public class TabRepository {
 		}
 	}
 
-	public AreaBean getSavedArea() {
+	public AreaBean getCurrentArea() {
 		String json = UserPrefs.getArea();
 		if (!ObjectUtils.isEmpty3(json)) {
 			try {

@@ -17,12 +17,13 @@ import cc.dradebex.common.AppContext;
 import cc.dradebex.common.CharSequenceUtils;
 import cc.dradebex.network.AbstractResultCallback;
 import cc.dradebex.network.BeanCallback;
+import cc.dradebex.network.BeanWrapper;
 import cc.dradebex.network.NetworkConfig;
 import cc.dradebex.network.RequestParams;
 import cc.dradebex.shelltree.R;
 import cc.dradebex.user.ApiEndpoints;
 
-import com.google.gson.d;
+import com.google.gson.Gson;
 import com.lzy.okgo.model.Progress;
 import com.lzy.okgo.request.GetRequest;
 import com.lzy.okgo.request.PostRequest;
@@ -55,8 +56,8 @@ public class UpdateManager {
     params.params.put("version",getVersionName() + "");
     params.params.put("platform","Android");
 
-    PostRequest<UpdateBean> request = com.lzy.okgo.a_2.<UpdateBean>b(NetworkConfig.buildUrl(ApiEndpoints.updatePath))
-        .upJson_2(new d().a(params));
+    PostRequest<BeanWrapper<UpdateBean>> request = com.lzy.okgo.OkGo.<BeanWrapper<UpdateBean>>post(NetworkConfig.buildUrl(ApiEndpoints.updatePath))
+        .upJson(new Gson().toJson(params));
 
     request.execute(new BeanCallback<UpdateBean>(new AbstractResultCallback<UpdateBean>() {
       @Override public void onSuccess(UpdateBean data) {
@@ -133,10 +134,10 @@ public class UpdateManager {
       e.printStackTrace();
     }
 
-    GetRequest<File> request = com.lzy.okgo.a_2.<File>a(url).tag(1000);
-    request.execute(new com.lzy.okgo.b.d(downloadDir, "shelltree.apk") {
+    GetRequest<File> request = com.lzy.okgo.OkGo.<File>get(url).tag(1000);
+    request.execute(new com.lzy.okgo.callback.FileCallback(downloadDir, "shelltree.apk") {
       @Override
-      public void a(com.lzy.okgo.model.a<File> response) { //下载成功回调
+      public void onSuccess(com.lzy.okgo.model.Response<File> response) { //下载成功回调
         progressDialog.dismiss();
         // Rebuilt by concatenation, which relies on downloadDir ending with a separator.
         File downloadFile = new File(downloadDir + "shelltree.apk");
@@ -151,16 +152,16 @@ public class UpdateManager {
       }
 
       @Override
-      public void a(Progress progress) { //下载进度
-        super.a(progress);
+      public void downloadProgress(Progress progress) { //下载进度
+        super.downloadProgress(progress);
         // Sizes are cast to int, so values above Integer.MAX_VALUE would wrap.
         progressDialog.setMax((int) progress.totalSize);
         progressDialog.setProgress((int) progress.currentSize);
       }
 
       @Override
-      public void a(Request<File, ? extends Request> request) { //请求开始前回调
-        super.a(request);
+      public void onStart(Request<File, ? extends Request> request) { //请求开始前回调
+        super.onStart(request);
         progressDialog.show();
         // The prompt closes once the download starts. The progress dialog is not cancelable, so
         // the user waits for the end.
@@ -168,14 +169,14 @@ public class UpdateManager {
       }
 
       @Override
-      public void a() { //请求结束后回调
-        super.a();
+      public void onFinish() { //请求结束后回调
+        super.onFinish();
         progressDialog.dismiss();
       }
 
       @Override
-      public void b(com.lzy.okgo.model.a<File> response) { //下载失败回调
-        super.b(response);
+      public void onError(com.lzy.okgo.model.Response<File> response) { //下载失败回调
+        super.onError(response);
         Toast.makeText(context, AppContext.getString(R.string.error_download), Toast.LENGTH_SHORT).show();
       }
     });

@@ -13,9 +13,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import cc.dradebex.common.StatusBarUtils;
+import cc.dradebex.common.StatusBarUtil;
 import cc.dradebex.shelltree.R;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,6 +24,7 @@ import java.util.List;
  * Pages through the images in R.array.array_onboarding with one dot per page. On the last page the
  * dots hide and the launch button shows.
  */
+@Route(path = "/welcome/onboarding")
 public class OnboardingActivity extends AppCompatActivity
     implements ViewPager.OnPageChangeListener {
   private View launchButton;
@@ -32,13 +34,13 @@ public class OnboardingActivity extends AppCompatActivity
 
   @Override protected void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    StatusBarUtils.setLightStatusBar(this, false);
+    StatusBarUtil.setLightStatusBar(this, false);
     setContentView(R.layout.activity_onboarding);
 
     findViewById(R.id.onboarding_txt_launch).setOnClickListener(view -> {
-      com.alibaba.android.arouter.a.a.a()
-          .a("/root/main")
-          .j();
+      com.alibaba.android.arouter.launcher.ARouter.getInstance()
+          .build("/root/main")
+          .navigation();
       // Finishing removes onboarding from the back stack, so back from main does not return here.
       finish();
     });

@@ -7,7 +7,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import cc.dradebex.common.BuildVersion;
-import cc.dradebex.common.StatusBarUtils;
+import cc.dradebex.common.StatusBarUtil;
 import cc.dradebex.inf.corework.mvp.BaseActivity;
 import cc.dradebex.inf.corework.permission.PermissionCallback;
 import cc.dradebex.inf.corework.permission.PermissionHelper;
@@ -36,9 +36,9 @@ public class SplashActivity extends BaseActivity<SplashContract.SplashView, Spla
     return R.layout.activity_splash;
   }
 
-  @Override protected void initView() {
-    super.initView();
-    StatusBarUtils.setLightStatusBar(this, false);
+  @Override protected void initViews() {
+    super.initViews();
+    StatusBarUtil.setLightStatusBar(this, false);
   }
 
   @Override protected void onPostCreate(@Nullable Bundle savedInstanceState) {
@@ -83,15 +83,15 @@ public class SplashActivity extends BaseActivity<SplashContract.SplashView, Spla
   }
 
   @Override public void goToOnboarding() {
-    com.alibaba.android.arouter.a.a.a()
-        .a("/welcome/onboarding")
-        .j();
+    com.alibaba.android.arouter.launcher.ARouter.getInstance()
+        .build("/welcome/onboarding")
+        .navigation();
   }
 
   @Override public void goToMain() {
-    com.alibaba.android.arouter.a.a.a()
-        .a("/root/main")
-        .j();
+    com.alibaba.android.arouter.launcher.ARouter.getInstance()
+        .build("/root/main")
+        .navigation();
   }
 
   // Implementation of PermissionCallback

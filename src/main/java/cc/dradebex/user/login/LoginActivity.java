@@ -19,12 +19,14 @@ import cc.dradebex.inf.corework.mvp.BaseActivity;
 import cc.dradebex.network.RequestParams;
 import cc.dradebex.passport.R;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.Gson;
 
 /**
  * 登录页面
  */
+@Route(path = "/passport/login")
 public class LoginActivity extends BaseActivity<LoginContract.LoginView, LoginPresenter> implements
         View.OnClickListener, LoginContract.LoginView {
 

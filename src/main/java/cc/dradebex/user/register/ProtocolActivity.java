@@ -12,10 +12,13 @@ import cc.dradebex.network.NetworkConfig;
 import cc.dradebex.passport.R;
 import cc.dradebex.user.ApiEndpoints;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
+
 /**
  * Shows the registration terms page in a WebView. The toolbar's navigation button closes the
  * screen.
  */
+@Route(path = "/user/protocol")
 public class ProtocolActivity extends Activity {
 
     @Override

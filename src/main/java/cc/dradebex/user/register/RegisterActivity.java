@@ -26,6 +26,7 @@ import cc.dradebex.network.RequestParams;
 import cc.dradebex.passport.R;
 import cc.dradebex.user.ItemPickerDialog;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.Gson;
 
@@ -34,6 +35,7 @@ import com.google.gson.Gson;
  * sent once LocationService answers through addressReceiver, so the user's location can travel
  * with it.
  */
+@Route(path = "/user/register")
 public class RegisterActivity extends BaseActivity<RegisterContract.RegisterView, RegisterPresenter> implements View.OnClickListener, RegisterContract.RegisterView {
 
     private EditText realNameEdit;

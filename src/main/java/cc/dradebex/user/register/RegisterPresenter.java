@@ -80,7 +80,7 @@ public class RegisterPresenter extends BasePresenter<RegisterContract.RegisterVi
     public void fetchImageCode(String params){
         // Each success hands the decoded Bitmap to the view. No error override exists here, so a
         // failed fetch never reaches the view.
-        PostRequest postRequest= OkGo.post(NetworkConfig.buildUrl(ApiEndpoints.imagepPath)).upJson(params);
+        PostRequest postRequest= OkGo.post(NetworkConfig.buildUrl(ApiEndpoints.imagePath)).upJson(params);
         postRequest.execute(new BitmapCallback(){
             @Override
             public void onSuccess(Response<Bitmap> response) {

@@ -20,6 +20,7 @@ import cc.dradebex.network.RequestParams;
 import cc.dradebex.passport.R;
 import cc.dradebex.user.ItemPickerDialog;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.Gson;
 
@@ -28,6 +29,7 @@ import com.google.gson.Gson;
  * password twice. It is its own MVP view, and one onClick routes the reset, get-code and login
  * buttons.
  */
+@Route(path = "/user/retrieve")
 public class RetrievePasswordActivity extends BaseActivity<RetrievePasswordContract.View2, RetrievePasswordPresenter> implements View.OnClickListener, RetrievePasswordContract.View2 {
 
     private EditText etPhone;
@@ -47,8 +49,8 @@ public class RetrievePasswordActivity extends BaseActivity<RetrievePasswordContr
     }
 
     @Override
-    protected void onInitialize() {
-        super.onInitialize();
+    protected void initViews() {
+        super.initViews();
         findViews();
         Toolbar retrieveBarTop = (Toolbar) findViewById(R.id.retrieve_bar_top);
         retrieveBarTop.setNavigationOnClickListener(new View.OnClickListener() {
@@ -195,26 +197,26 @@ public class RetrievePasswordActivity extends BaseActivity<RetrievePasswordContr
     @NonNull
     private RequestParams buildImageCodeRequest(String code) {
         RequestParams params = new RequestParams();
-        params.data.put("Mobile", etPhone.getText().toString().trim());
-        params.data.put("imageCode", code);
-        params.data.put("sendType", "2");
+        params.params.put("Mobile", etPhone.getText().toString().trim());
+        params.params.put("imageCode", code);
+        params.params.put("sendType", "2");
         return params;
     }
 
     @NonNull
     private RequestParams buildSendCodeRequest() {
         RequestParams params = new RequestParams();
-        params.data.put("Mobile", etPhone.getText().toString().trim());
+        params.params.put("Mobile", etPhone.getText().toString().trim());
         return params;
     }
 
     @NonNull
     private RequestParams buildResetRequest() {
         RequestParams params = new RequestParams();
-        params.data.put("Mobile", etPhone.getText().toString().trim());
+        params.params.put("Mobile", etPhone.getText().toString().trim());
         // The SMS code typed into etCode is sent under the "imageCode" key.
-        params.data.put("imageCode", etCode.getText().toString().trim());
-        params.data.put("Password", etPassword.getText().toString());
+        params.params.put("imageCode", etCode.getText().toString().trim());
+        params.params.put("Password", etPassword.getText().toString());
         return params;
     }
 

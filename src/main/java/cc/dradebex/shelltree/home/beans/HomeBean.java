@@ -2,7 +2,7 @@ package cc.dradebex.shelltree.home.beans;
 
 import cc.dradebex.network.BaseBean;
 
-import com.google.gson.f;
+import com.google.gson.JsonArray;
 
 /**
  * Home screen response holding the popup, the located city and the card list.
@@ -10,5 +10,5 @@ import com.google.gson.f;
 public class HomeBean extends BaseBean {
     public PopupBean popup;
     public String city; //城市定位
-    public f cardList; //卡片列表
+    public JsonArray cardList; //卡片列表
 }

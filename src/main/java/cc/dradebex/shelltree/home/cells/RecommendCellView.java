@@ -9,9 +9,9 @@ import android.widget.TextView;
 
 import cc.dradebex.shelltree.R;
 
-import com.tmall.wireless.tangram.structure.a_2;
+import com.tmall.wireless.tangram.structure.BaseCell;
 
-public class RecommendCellView extends RelativeLayout implements com.tmall.wireless.tangram.structure.view.a {
+public class RecommendCellView extends RelativeLayout implements com.tmall.wireless.tangram.structure.view.ITangramViewLifeCycle {
     private ImageView coverView;
     private TextView tagView;
     private TextView priceView;
@@ -54,41 +54,41 @@ public class RecommendCellView extends RelativeLayout implements com.tmall.wirel
     }
 
     @Override
-    public void a(a_2 cell) {
-        String imgTargetUrl = cell.f("imgTargetUrl");
+    public void cellInited(BaseCell cell) {
+        String imgTargetUrl = cell.optStringParam("imgTargetUrl");
         // The root and the recommend label carry different URLs under the same tag key, both with
         // cell as listener, so a click can read the URL of the view that was tapped.
         setTag(R.id.TARGET_URL_ID, imgTargetUrl);
         setOnClickListener(cell);
 
-        String targetUrl = cell.f("targetUrl");
+        String targetUrl = cell.optStringParam("targetUrl");
         recommendView.setTag(R.id.TARGET_URL_ID, targetUrl);
         recommendView.setOnClickListener(cell);
     }
 
     @Override
-    public void b(a_2 cell) {
-        String imageUrl = cell.f("imageUrl");
-        com.tmall.wireless.tangram.c.b.a(coverView, imageUrl);
+    public void postBindView(BaseCell cell) {
+        String imageUrl = cell.optStringParam("imageUrl");
+        com.tmall.wireless.tangram.util.ImageUtils.doLoadImageUrl(coverView, imageUrl);
 
 
-        String tag = cell.f("tag");
+        String tag = cell.optStringParam("tag");
         tagView.setText(tag);
 
-        String price = cell.f("price");
+        String price = cell.optStringParam("price");
         priceView.setText(price);
 
-        String title = cell.f("title");
+        String title = cell.optStringParam("title");
         titleView.setText(title);
 
-        String reward = cell.f("reward");
+        String reward = cell.optStringParam("reward");
         rewardView.setText(reward);
 
         setOnClickListener(cell);
     }
 
     @Override
-    public void c(a_2 cell) {
+    public void postUnBindView(BaseCell cell) {
 
     }
 }

@@ -7,11 +7,11 @@ import android.widget.TextView;
 
 import cc.dradebex.shelltree.R;
 
-import com.tmall.wireless.tangram.structure.a_2;
+import com.tmall.wireless.tangram.structure.BaseCell;
 
-public class TestView extends FrameLayout implements com.tmall.wireless.tangram.structure.view.a {
+public class TestView extends FrameLayout implements com.tmall.wireless.tangram.structure.view.ITangramViewLifeCycle {
     private TextView titleView;
-    private a_2 cell;
+    private BaseCell cell;
 
     public TestView(Context context) {
         super(context);
@@ -35,26 +35,26 @@ public class TestView extends FrameLayout implements com.tmall.wireless.tangram.
     }
 
     @Override
-    public void a(a_2 cell) {
+    public void cellInited(BaseCell cell) {
         setOnClickListener(cell);
         this.cell = cell;
     }
 
     @Override
-    public void b(a_2 cell) {
-        int position = cell.B;
+    public void postBindView(BaseCell cell) {
+        int position = cell.pos;
 
         // The class name stays empty when both y and z are null.
         String clazz = "";
-        if (cell.y != null) {
-            clazz = cell.y.getClass().getSimpleName();
-        } else if (cell.z != null) {
-            clazz = cell.z.getClass().getSimpleName();
+        if (cell.parent != null) {
+            clazz = cell.parent.getClass().getSimpleName();
+        } else if (cell.serviceManager != null) {
+            clazz = cell.serviceManager.getClass().getSimpleName();
         }
 
-        String msg = cell.c("msg");
+        String msg = cell.optStringParam("msg");
 
-        String strTitle = cell.A;
+        String strTitle = cell.id;
 
         // Null values print as "null" through string concatenation.
         titleView.setText(strTitle + " pos: " + position + " " + clazz + " " + msg);
@@ -76,7 +76,7 @@ public class TestView extends FrameLayout implements com.tmall.wireless.tangram.
     }
 
     @Override
-    public void c(a_2 cell) {
+    public void postUnBindView(BaseCell cell) {
 
     }
 }

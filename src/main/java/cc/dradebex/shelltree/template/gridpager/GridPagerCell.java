@@ -7,7 +7,7 @@ import com.alibaba.android.vlayout.RecyclablePagerAdapter;
 import com.tmall.ultraviewpager.UltraViewPagerAdapter;
 import com.tmall.wireless.tangram.core.adapter.BinderViewHolder;
 import com.tmall.wireless.tangram.core.adapter.GroupBasicAdapter;
-import com.tmall.wireless.tangram.structure.a_2;
+import com.tmall.wireless.tangram.structure.BaseCell;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +17,7 @@ import java.util.List;
  * Pager of child cells. The pager adapter reads this cell's items list and pageWidth directly, so
  * changes show after the next notify.
  */
-public class GridPagerCell extends a_2 {
+public class GridPagerCell extends BaseCell {
 
     public int columns;
     public int rows;
@@ -36,14 +36,14 @@ public class GridPagerCell extends a_2 {
 
     public int lastPosition;
 
-    public a_2 headerCell;
-    public a_2 footerCell;
+    public BaseCell headerCell;
+    public BaseCell footerCell;
 
     public int startOffset;
     public int endOffset;
     public int margin;
 
-    public List<a_2> items;
+    public List<BaseCell> items;
     public int[] screenLocation;
     public UltraViewPagerAdapter viewPagerAdapter;
     private GridPagerAdapter adapter;
@@ -63,7 +63,7 @@ public class GridPagerCell extends a_2 {
      * Copies the given list into the existing one, so later edits to the caller's list do not
      * reach the pager. The adapter is built first so it can be notified.
      */
-    public void setItems(List<a_2> items) {
+    public void setItems(List<BaseCell> items) {
         initAdapter();
 
         this.items.clear();
@@ -77,9 +77,9 @@ public class GridPagerCell extends a_2 {
      */
     public void initAdapter() {
 
-        if (adapter == null && H != null) {
-            GroupBasicAdapter groupAdapter = H.a(GroupBasicAdapter.class);
-            RecyclerView.RecycledViewPool pool = H.a(RecyclerView.RecycledViewPool.class);
+        if (adapter == null && serviceManager != null) {
+            GroupBasicAdapter groupAdapter = serviceManager.getService(GroupBasicAdapter.class);
+            RecyclerView.RecycledViewPool pool = serviceManager.getService(RecyclerView.RecycledViewPool.class);
             adapter = new GridPagerAdapter(groupAdapter, pool);
         }
 
@@ -136,15 +136,15 @@ public class GridPagerCell extends a_2 {
         }
 
         @Override
-        public void a(BinderViewHolder holder, int position) {
-            holder.a(items.get(position));
+        public void onBindViewHolder(BinderViewHolder holder, int position) {
+            holder.bind(items.get(position));
         }
 
         @Override
-        public int a(int position) {
+        public int getItemViewType(int position) {
             // The view type comes from the shared group adapter, so pages and the main list agree
             // on types for the shared view pool.
-            return groupAdapter.c(items.get(position));
+            return groupAdapter.getItemType(items.get(position));
         }
 
         @Override
@@ -156,9 +156,9 @@ public class GridPagerCell extends a_2 {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            // Only BinderViewHolder pages get b() before the base class removes the page.
+            // Only BinderViewHolder pages get unbind() before the base class removes the page.
             if (object instanceof BinderViewHolder) {
-                ((BinderViewHolder) object).b();
+                ((BinderViewHolder) object).unbind();
             }
             super.destroyItem(container, position, object);
         }

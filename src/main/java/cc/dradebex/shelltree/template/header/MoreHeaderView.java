@@ -10,10 +10,10 @@ import android.widget.TextView;
 
 import cc.dradebex.shelltree.R;
 
-import com.tmall.wireless.tangram.structure.a_2;
-import com.tmall.wireless.tangram.structure.view.a;
+import com.tmall.wireless.tangram.structure.BaseCell;
+import com.tmall.wireless.tangram.structure.view.ITangramViewLifeCycle;
 
-public class MoreHeaderView extends RelativeLayout implements a {
+public class MoreHeaderView extends RelativeLayout implements ITangramViewLifeCycle {
     private TextView titleView;
     private TextView goView;
 
@@ -35,8 +35,8 @@ public class MoreHeaderView extends RelativeLayout implements a {
     }
 
     @Override
-    public void a(a_2 cell) {
-        String targetUrl = cell.f("targetUrl");
+    public void cellInited(BaseCell cell) {
+        String targetUrl = cell.optStringParam("targetUrl");
         // A missing or empty target hides the link and clears its listener, so a recycled view
         // never keeps a click from an earlier cell.
         if (TextUtils.isEmpty(targetUrl)) {
@@ -51,12 +51,12 @@ public class MoreHeaderView extends RelativeLayout implements a {
     }
 
     @Override
-    public void b(a_2 cell) {
-        titleView.setText(cell.f("title"));
+    public void postBindView(BaseCell cell) {
+        titleView.setText(cell.optStringParam("title"));
     }
 
     @Override
-    public void c(a_2 cell) {
+    public void postUnBindView(BaseCell cell) {
 
     }
 

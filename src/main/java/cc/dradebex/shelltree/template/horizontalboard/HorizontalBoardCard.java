@@ -6,11 +6,11 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.alibaba.android.vlayout.a.h;
-import com.tmall.wireless.tangram.d;
-import com.tmall.wireless.tangram.dataparser.concrete.e;
-import com.tmall.wireless.tangram.dataparser.concrete.l;
-import com.tmall.wireless.tangram.structure.a_2;
+import com.alibaba.android.vlayout.layout.GridLayoutHelper;
+import com.tmall.wireless.tangram.MVHelper;
+import com.tmall.wireless.tangram.dataparser.concrete.Card;
+import com.tmall.wireless.tangram.dataparser.concrete.Style;
+import com.tmall.wireless.tangram.structure.BaseCell;
 
 import cc.dradebex.common.DimenUtils;
 
@@ -24,57 +24,57 @@ import org.json.JSONObject;
  * Folds every parsed child cell into one HorizontalBoardCell, so the card exposes a single cell
  * that holds the whole row.
  */
-public class HorizontalBoardCard extends e {
+public class HorizontalBoardCard extends Card {
   private HorizontalBoardCell cell = new HorizontalBoardCell();
 
-  @Override public void a(@NonNull JSONObject data, @NonNull d engineService) {
-    super.a(data, engineService);
+  @Override public void parseWith(@NonNull JSONObject data, @NonNull MVHelper engineService) {
+    super.parseWith(data, engineService);
     JSONObject boardCell = new JSONObject();
     try {
       boardCell.put("type", "1003-container");
-      boardCell.put("bizId", c_3);
+      boardCell.put("bizId", id);
 
-      engineService.a(engineService, cell, boardCell);
+      engineService.parseCell(cell, boardCell);
       // The card is wrapped only when parsing produced children; with none, the parsed (empty)
       // list is left as it is.
-      if (!super.d().isEmpty()) {
-        cell.items.addAll(super.d());
-        super.a(Collections.singletonList((a_2) cell));
+      if (!super.getCells().isEmpty()) {
+        cell.items.addAll(super.getCells());
+        super.setCells(Collections.singletonList((BaseCell) cell));
       }
     } catch (Exception e) {
-      // Any failure while building the board cell clears the card through a(null), which this
+      // Any failure while building the board cell clears the card through setCells(null), which this
       // class routes to an empty cell list.
       Log.e("HorizontalBoardCard", Log.getStackTraceString(e));
-      a((List<a_2>) null);
+      setCells((List<BaseCell>) null);
     }
   }
 
-  @Override protected void a(@NonNull d engineService, @Nullable JSONObject data) {
+  @Override protected void parseHeaderCell(@NonNull MVHelper engineService, @Nullable JSONObject data) {
     // The header always takes index 0, so footer indexes are shifted by one when it exists.
-    cell.headerCell = a(engineService, data, false);
+    cell.headerCell = createCell(this, engineService, data, serviceManager, false);
     if (cell.headerCell != null) {
-      cell.headerCell.y = this;
-      cell.headerCell.x = c_3;
-      cell.headerCell.B = 0;
+      cell.headerCell.parent = this;
+      cell.headerCell.parentId = id;
+      cell.headerCell.pos = 0;
       try {
-        cell.headerCell.G.put("index", cell.headerCell.B);
+        cell.headerCell.extras.put("index", cell.headerCell.pos);
       } catch (JSONException ignored) {
 
       }
     }
   }
 
-  @Override protected void b(@NonNull d engineService, @Nullable JSONObject data) {
-    cell.footerCell = a(engineService, data, false);
+  @Override protected void parseFooterCell(@NonNull MVHelper engineService, @Nullable JSONObject data) {
+    cell.footerCell = createCell(this, engineService, data, serviceManager, false);
     if (cell.footerCell != null) {
-      cell.footerCell.y = this;
-      cell.footerCell.x = c_3;
+      cell.footerCell.parent = this;
+      cell.footerCell.parentId = id;
       // The footer sits after all items, e.g. 5 items with a header gives index 6, without a
       // header index 5.
-      cell.footerCell.B =
-          cell.headerCell != null ? d().size() + 1 : d().size();
+      cell.footerCell.pos =
+          cell.headerCell != null ? getCells().size() + 1 : getCells().size();
       try {
-        cell.footerCell.G.put("index", cell.footerCell.B);
+        cell.footerCell.extras.put("index", cell.footerCell.pos);
       } catch (JSONException ignored) {
 
       }
@@ -83,25 +83,25 @@ public class HorizontalBoardCard extends e {
 
   /**
    * A null or empty list clears the card. Otherwise every cell goes into the board cell, which
-   * becomes the card's only child. g() runs in both cases.
+   * becomes the card's only child. notifyDataChange() runs in both cases.
    */
-  @Override public void a(@Nullable List<a_2> cells) {
+  @Override public void setCells(@Nullable List<BaseCell> cells) {
     if (cells == null || cells.isEmpty()) {
-      super.a((List<a_2>) null);
+      super.setCells((List<BaseCell>) null);
     } else {
       cell.setItems(cells);
-      super.a(Collections.singletonList((a_2) cell));
+      super.setCells(Collections.singletonList((BaseCell) cell));
     }
 
-    g();
+    notifyDataChange();
   }
 
-  @Override public void a(@Nullable JSONObject style) {
-    super.a(style);
+  @Override public void parseStyle(@Nullable JSONObject style) {
+    super.parseStyle(style);
     if (style != null) {
-      cell.ratioWidth = c("ratio");
-      cell.ratioHeight = c("itemRatio");
-      cell.spacing = l.a(b("itemGap"), 0);
+      cell.ratioWidth = optDoubleParam("ratio");
+      cell.ratioHeight = optDoubleParam("itemRatio");
+      cell.spacing = Style.parseSize(optStringParam("itemGap"), 0);
       // Derived sizes, e.g. screen width 1080 and ratio 2 give fixedHeight 540, and itemRatio 1.5
       // then gives fixedWidth 810.
       cell.fixedHeight = DimenUtils.getScreenWidth() / cell.ratioWidth;
@@ -115,10 +115,10 @@ public class HorizontalBoardCard extends e {
     }
   }
 
-  @Nullable @Override public com.alibaba.android.vlayout.b a(@Nullable com.alibaba.android.vlayout.b layoutHelper) {
+  @Nullable @Override public com.alibaba.android.vlayout.LayoutHelper convertLayoutHelper(@Nullable com.alibaba.android.vlayout.LayoutHelper layoutHelper) {
     // A new helper is built on every call, and the one passed in is never reused.
-    h layout = new h(1);
-    layout.c(d().size());
+    GridLayoutHelper layout = new GridLayoutHelper(1);
+    layout.setItemCount(getCells().size());
 
     return layout;
   }

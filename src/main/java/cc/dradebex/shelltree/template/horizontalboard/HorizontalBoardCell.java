@@ -8,16 +8,16 @@ import android.view.ViewGroup;
 
 import com.tmall.wireless.tangram.core.adapter.BinderViewHolder;
 import com.tmall.wireless.tangram.core.adapter.GroupBasicAdapter;
-import com.tmall.wireless.tangram.structure.a_2;
+import com.tmall.wireless.tangram.structure.BaseCell;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class HorizontalBoardCell extends a_2 {
-    public a_2 headerCell;
-    public a_2 footerCell;
+public class HorizontalBoardCell extends BaseCell {
+    public BaseCell headerCell;
+    public BaseCell footerCell;
     public String title;
-    public List<a_2> items;
+    public List<BaseCell> items;
     public Adapter adapter;
 
     public RecyclerView.ItemDecoration itemDecoration;
@@ -45,15 +45,15 @@ public class HorizontalBoardCell extends a_2 {
      * The item adapter is created here from the group adapter, and setItems needs it to exist.
      */
     @Override
-    protected void b_() {
-        super.b_();
+    protected void onAdded() {
+        super.onAdded();
         adapter = new Adapter(getGroupAdapter());
     }
 
     /**
      * A null or empty list leaves the board empty; the caller's list is copied, not kept.
      */
-    public void setItems(List<a_2> items) {
+    public void setItems(List<BaseCell> items) {
         this.items.clear();
         if (items != null && items.size() > 0) {
             this.items.addAll(items);
@@ -62,15 +62,15 @@ public class HorizontalBoardCell extends a_2 {
     }
 
     public GroupBasicAdapter getGroupAdapter() {
-        if (H != null) {
-            return H.a(GroupBasicAdapter.class);
+        if (serviceManager != null) {
+            return serviceManager.getService(GroupBasicAdapter.class);
         }
         return null;
     }
 
     public RecyclerView.RecycledViewPool getRecycledViewPool() {
-        if (H != null) {
-            return H.a(RecyclerView.RecycledViewPool.class);
+        if (serviceManager != null) {
+            return serviceManager.getService(RecyclerView.RecycledViewPool.class);
         }
         return null;
     }
@@ -104,15 +104,15 @@ public class HorizontalBoardCell extends a_2 {
         }
 
         public BinderViewHolder createBinderViewHolder(ViewGroup parent, int viewType) {
-           return groupAdapter.a(parent, viewType);
+           return groupAdapter.onCreateViewHolder(parent, viewType);
         }
 
         public void bindHolder(BinderViewHolder holder, int position) {
-            holder.a(items.get(position));
-            a_2 cell = items.get(position);
+            holder.bind(items.get(position));
+            BaseCell cell = items.get(position);
             // Starts from a copy of the holder's current params, so sizes not overridden below
             // carry over.
-            RecyclerView.LayoutParams lp = new RecyclerView.LayoutParams(holder.b.getLayoutParams());
+            RecyclerView.LayoutParams lp = new RecyclerView.LayoutParams(holder.itemView.getLayoutParams());
             if (!Double.isNaN(fixedWidth)) {
                 // For example, 120.6 becomes 121.
                 lp.width = (int)(fixedWidth + 0.5);
@@ -123,20 +123,20 @@ public class HorizontalBoardCell extends a_2 {
             int[] margins = new int[]{0, 0, 0, 0};
             // Margins default to zero. The array is read as top, right, bottom, left, by index 0
             // to 3.
-            if (cell.D != null) {
-                margins = cell.D.h;
+            if (cell.style != null) {
+                margins = cell.style.margin;
             }
             lp.setMargins(margins[3], margins[0], margins[1], margins[2]);
-            holder.b.setLayoutParams(lp);
+            holder.itemView.setLayoutParams(lp);
         }
 
         public void recycleHolder(BinderViewHolder holder) {
-            groupAdapter.a(holder);
+            groupAdapter.onViewRecycled(holder);
         }
 
         @Override
         public int getItemViewType(int position) {
-            return groupAdapter.c(items.get(position));
+            return groupAdapter.getItemType(items.get(position));
         }
 
         @Override

@@ -6,10 +6,10 @@ import android.widget.ImageView;
 
 import cc.dradebex.shelltree.R;
 
-import com.tmall.wireless.tangram.c.b;
-import com.tmall.wireless.tangram.structure.a_2;
+import com.tmall.wireless.tangram.util.ImageUtils;
+import com.tmall.wireless.tangram.structure.BaseCell;
 
-public class HorizontalBoardCellView extends RatioImageView implements com.tmall.wireless.tangram.structure.view.a {
+public class HorizontalBoardCellView extends RatioImageView implements com.tmall.wireless.tangram.structure.view.ITangramViewLifeCycle {
 
     public HorizontalBoardCellView(Context context) {
         this(context, null);
@@ -27,20 +27,20 @@ public class HorizontalBoardCellView extends RatioImageView implements com.tmall
     }
 
     @Override
-    public void a(a_2 cell) {
+    public void cellInited(BaseCell cell) {
         setOnClickListener(cell);
         // The cell handles clicks. The tag is set on every bind, so a recycled view takes the new
         // cell's target.
-        setTag(R.id.TARGET_URL_ID, cell.f("imgTargetUrl"));
+        setTag(R.id.TARGET_URL_ID, cell.optStringParam("imgTargetUrl"));
     }
 
     @Override
-    public void b(a_2 cell) {
-        b.a(this, cell.f("imageUrl"));
+    public void postBindView(BaseCell cell) {
+        ImageUtils.doLoadImageUrl(this, cell.optStringParam("imageUrl"));
     }
 
     @Override
-    public void c(a_2 cell) {
+    public void postUnBindView(BaseCell cell) {
 
     }
 

@@ -1,0 +1,13 @@
+// Stands in for OkGo (written from the app's callers, built on OkHttp 3).
+package com.lzy.okgo.callback;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+public abstract class BitmapCallback extends AbsCallback<Bitmap> {
+
+    @Override
+    public Bitmap convertResponse(okhttp3.Response response) throws Throwable {
+        return BitmapFactory.decodeStream(response.body().byteStream());
+    }
+}
