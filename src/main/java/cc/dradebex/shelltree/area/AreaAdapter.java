@@ -49,7 +49,7 @@ public class AreaAdapter extends RecyclerView.Adapter {
         final AreaBean bean = areas.get(position);
         int lastIndex = position - 1;
         // the index title is only shown for the first entry of each group
-        if (lastIndex > 0 && bean.index.equals(areas.get(lastIndex).index)) {
+        if (lastIndex >= 0 && bean.index.equals(areas.get(lastIndex).index)) {
             holder.indexView.setVisibility(View.GONE);
         } else {
             holder.indexView.setVisibility(View.VISIBLE);
