@@ -11,13 +11,17 @@ import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cc.dradebex.network.NetworkConfig;
+import cc.dradebex.shelltree.R;
 import cc.dradebex.shelltree.ShellTreeApplication;
 import cc.dradebex.shelltree.main.MainActivity;
+import cc.dradebex.shelltree.welcome.OnboardingActivity;
 import cc.dradebex.shelltree.welcome.SplashActivity;
 import cc.dradebex.stubserver.ApiServer;
 
@@ -36,7 +40,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 /**
  * The phone's part: lets the app's timers and navigations run, starts each activity and service the
- * app starts, answers permission requests with a grant, gives LocationManager the fix of the
+ * app starts, answers permission requests with a grant, acts as the user on onboarding (swipes to the
+ * last page, taps the launch button), gives LocationManager the fix of the
  * setting phone.location ("lat,lng"), prints each screen with its visible texts and writes the main
  * screen to target/main-screen.png. Run with: mvn -B test -Dtest=PhoneRun
  */
@@ -54,6 +59,9 @@ public class PhoneRun {
         Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
         print(activity);
         for (int step = 0; step < 60 && !(activity instanceof MainActivity); step++) {
+            if (activity instanceof OnboardingActivity) {
+                swipeOrTap(activity);
+            }
             activity = run(app, activity);
         }
         for (int step = 0; step < 20; step++) {
@@ -102,6 +110,30 @@ public class PhoneRun {
         Activity started = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
         print(started);
         return started;
+    }
+
+    /** The user on onboarding: taps the launch button once it shows, else swipes to the next page. */
+    private void swipeOrTap(Activity activity) {
+        View launch = activity.findViewById(R.id.onboarding_txt_launch);
+        if (launch.isShown()) {
+            int[] at = new int[2];
+            launch.getLocationInWindow(at);
+            System.out.println("== user taps the launch button");
+            touch(activity, at[0] + launch.getWidth() / 2, at[1] + launch.getHeight() / 2, 0);
+        } else {
+            View screen = activity.getWindow().getDecorView();
+            System.out.println("== user swipes left");
+            touch(activity, screen.getWidth() * 4 / 5, screen.getHeight() / 2, -screen.getWidth() * 3 / 5);
+            print(activity);
+        }
+    }
+
+    /** A finger put down at (x, y), moved dx across and lifted. */
+    private void touch(Activity activity, int x, int y, int dx) {
+        long down = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, x + dx, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, x + dx, y, 0));
     }
 
     private void print(Activity activity) {
