@@ -228,7 +228,9 @@ public class ApiServer implements HttpHandler {
             update.addProperty("isUpdate", newer ? 1 : 0);
             update.addProperty("IsForceUpgrade", newer ? latest.get("force").getAsInt() : 0);
             update.addProperty("AppVersionCode", version);
-            update.addProperty("url", newer ? "http://" + ex.getRequestHeaders().getFirst("Host") + "/download/" + latest.get("file").getAsString() : "");
+            // an empty "file" gives no url: the app then opens the store search
+            String file = latest.get("file").getAsString();
+            update.addProperty("url", newer && !file.isEmpty() ? "http://" + ex.getRequestHeaders().getFirst("Host") + "/download/" + file : "");
             return update;
         } else if ("mProxyVerificationCode".equals(funcid)) {
             String mobile = mobile(p);
@@ -313,7 +315,8 @@ public class ApiServer implements HttpHandler {
     private JsonObject userInfo(User u) {
         JsonObject info = new JsonObject();
         info.addProperty("userID", u.userID);
-        info.addProperty("userName", u.name);
+        // the login name (UserName): the app keeps it as the remembered name for the login form
+        info.addProperty("userName", u.mobile);
         info.addProperty("token", UUID.randomUUID().toString().replace("-", ""));
         return info;
     }
