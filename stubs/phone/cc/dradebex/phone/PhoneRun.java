@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cc.dradebex.location.LocationService;
 import cc.dradebex.network.NetworkConfig;
 import cc.dradebex.shelltree.R;
 import cc.dradebex.shelltree.ShellTreeApplication;
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -50,6 +52,7 @@ import org.robolectric.shadows.ShadowActivity;
 @Config(application = ShellTreeApplication.class, qualifiers = "w360dp-h720dp-xhdpi")
 public class PhoneRun {
     private ShadowActivity.PermissionsRequest answered;
+    private ServiceController<LocationService> locating;
 
     @Test
     public void run() throws Exception {
@@ -70,6 +73,9 @@ public class PhoneRun {
         print(activity);
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        // Glide's cross-fade moves on between draws: the second draw shows the images.
+        root.draw(new Canvas(bitmap));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream("target/main-screen.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -90,11 +96,16 @@ public class PhoneRun {
             int[] granted = new int[request.requestedPermissions.length];
             activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
         }
+        if (locating != null && shadowOf(locating.get()).isStoppedBySelf()) {
+            locating.destroy();
+            locating = null;
+        }
         Intent service = shadowOf(app).getNextStartedService();
-        if (service != null && service.getComponent().getClassName().equals("cc.dradebex.location.LocationService")) {
-            Robolectric.buildService(cc.dradebex.location.LocationService.class, service).create().startCommand(0, 1);
+        if (service != null && service.getComponent().getClassName().equals(LocationService.class.getName())) {
+            locating = Robolectric.buildService(LocationService.class, service).create().startCommand(0, 1);
             String[] at = System.getProperty("phone.location", "31.23,121.47").split(",");
-            Location location = new Location(LocationManager.NETWORK_PROVIDER);
+            // Robolectric's network provider is off, so the service listens to the GPS.
+            Location location = new Location(LocationManager.GPS_PROVIDER);
             location.setLatitude(Double.parseDouble(at[0]));
             location.setLongitude(Double.parseDouble(at[1]));
             location.setTime(System.currentTimeMillis());
