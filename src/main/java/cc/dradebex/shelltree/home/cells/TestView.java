@@ -44,7 +44,7 @@ public class TestView extends FrameLayout implements com.tmall.wireless.tangram.
     public void postBindView(BaseCell cell) {
         int position = cell.pos;
 
-        // The class name stays empty when both y and z are null.
+        // The class name stays empty when both parent and serviceManager are null.
         String clazz = "";
         if (cell.parent != null) {
             clazz = cell.parent.getClass().getSimpleName();
