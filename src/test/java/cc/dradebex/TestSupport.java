@@ -2,6 +2,7 @@ package cc.dradebex;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import cc.dradebex.network.NetworkConfig;
@@ -9,6 +10,8 @@ import cc.dradebex.stubserver.ApiServer;
 
 import java.io.File;
 import java.util.concurrent.Callable;
+
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The API server stand-in on a free port with the app pointed at it, and waiting for the app's
@@ -35,6 +38,15 @@ public final class TestSupport {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** The activity the app started next (permission requests have no component). */
+    public static Intent nextStarted() {
+        Intent next;
+        do {
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (next != null && next.getComponent() == null);
+        return next;
     }
 
     private TestSupport() {

@@ -79,16 +79,14 @@ public class ApiServer implements HttpHandler {
     }
 
     public static void main(String[] args) throws IOException {
-        int port = Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("port", "8686"));
-        File data = new File(args.length > 1 ? args[1] : System.getProperty("dataDir", "stubs/server-data"));
-        ApiServer server = start(port, data);
+        File data = new File(System.getProperty("dataDir", "stubs/server-data"));
+        ApiServer server = start(Integer.getInteger("port", 8686), data);
         System.out.println("API server on " + server.baseUrl() + ", data " + data.getAbsolutePath());
     }
 
-    /** Starts on the port (0 = any free port); the signing key comes from the file named by -DstringsXml. */
+    /** Starts on the port (0 = any free port); the signing key comes from the app's strings.xml. */
     public static ApiServer start(int port, File dataDir) throws IOException {
-        String xml = new String(Files.readAllBytes(new File(System.getProperty("stringsXml",
-                "src/main/res/values/strings.xml")).toPath()), StandardCharsets.UTF_8);
+        String xml = new String(Files.readAllBytes(new File("src/main/res/values/strings.xml").toPath()), StandardCharsets.UTF_8);
         Matcher m = Pattern.compile("<string\\s+name=\"extra\"[^>]*>(.*?)</string>", Pattern.DOTALL).matcher(xml);
         if (!m.find()) {
             throw new IllegalStateException("no <string name=\"extra\"> in strings.xml");
@@ -213,12 +211,15 @@ public class ApiServer implements HttpHandler {
             reply.add("areas", titled);
             return areas;
         } else if ("IndexGet".equals(funcid)) {
+            // near no area: a home with no city, its cards with the city and area id left empty
             JsonObject area = area(p.get("areaId"), p.get("location"));
-            String city = area.get("AreaName").getAsString();
+            String city = area == null ? "" : area.get("AreaName").getAsString();
             JsonObject home = new JsonObject();
-            home.addProperty("city", city);
+            if (area != null) {
+                home.addProperty("city", city);
+            }
             home.add("cardList", JsonParser.parseString(read("cards.json").replace("${city}", city)
-                    .replace("${areaId}", area.get("AreaID").getAsString())));
+                    .replace("${areaId}", area == null ? "" : area.get("AreaID").getAsString())));
             return home;
         } else if ("updateGet".equals(funcid)) {
             JsonObject latest = JsonParser.parseString(read("update.json")).getAsJsonObject();
@@ -289,11 +290,11 @@ public class ApiServer implements HttpHandler {
         throw new Fail(1002, "接口不存在: " + funcid);
     }
 
-    /** The area with this id, else the one nearest to "lat,lng", else the first one. */
+    /** The area with this id, else the one nearest to "lat,lng" within about 100 km (1 degree), else null. */
     private JsonObject area(String id, String location) throws IOException {
         JsonArray areas = JsonParser.parseString(read("areas.json")).getAsJsonArray();
-        JsonObject best = areas.get(0).getAsJsonObject();
-        double bestDistance = Double.MAX_VALUE;
+        JsonObject best = null;
+        double bestDistance = 1;
         String[] latLng = location == null ? new String[0] : location.split(",");
         for (JsonElement e : areas) {
             JsonObject a = e.getAsJsonObject();

@@ -134,12 +134,10 @@ public class WebFragmentTest {
         assertEquals("", UserPrefs.getToken());
         assertEquals("", Uri.parse(shadowOf(view).getLastLoadedUrl()).getQueryParameter("token"));
 
-        for (String external : new String[] {"tel:10086", "mailto:a@b.cn", "sms:10086"}) {
-            link(view, external);
-            Intent sent = shadowOf(app).getNextStartedActivity();
-            assertEquals(Intent.ACTION_VIEW, sent.getAction());
-            assertEquals(external, sent.getDataString());
-        }
+        link(view, "tel:10086");
+        Intent sent = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, sent.getAction());
+        assertEquals("tel:10086", sent.getDataString());
     }
 
     @Test

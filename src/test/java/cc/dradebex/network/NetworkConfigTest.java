@@ -1,7 +1,7 @@
 package cc.dradebex.network;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import cc.dradebex.TestSupport;
 import cc.dradebex.shelltree.area.AreaBean;
@@ -87,7 +87,7 @@ public class NetworkConfigTest {
         String md5 = String.format("%032X", new BigInteger(1, MessageDigest.getInstance("MD5").digest(text.getBytes())));
         assertEquals(md5, sent.get("sign").getAsString());
         assertEquals("json", sent.get("_datatype").getAsString());
-        assertNotNull(((HomeBean) result));
+        assertTrue(result instanceof HomeBean);
     }
 
     @Test

@@ -1,7 +1,5 @@
 package cc.dradebex.user;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -14,23 +12,13 @@ import cc.dradebex.stubserver.ApiServer;
 import com.alibaba.android.arouter.launcher.ARouter;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** What the user does on the passport screens: open a route, type into a row, get an SMS code. */
 public final class PassportSteps {
 
-    /** The activity the app started last (permission requests have no component). */
-    public static Intent nextStarted() {
-        Intent next;
-        do {
-            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        } while (next != null && next.getComponent() == null);
-        return next;
-    }
-
     public static Activity startNext() throws Exception {
-        Intent intent = nextStarted();
+        Intent intent = TestSupport.nextStarted();
         return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
                 .asSubclass(Activity.class), intent).setup().get();
     }

@@ -94,7 +94,7 @@ public class MainActivity extends SeedActivity<MainContract.MainView, MainPresen
     protected void onPostCreate(@Nullable Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
 
-        // Needs bottomNav from initView. renderTabs fills the menu and then selects home.
+        // Needs bottomNav from initViews. renderTabs fills the menu and then selects home.
         presenter.loadTabs();
 
         // The update check runs only if both storage permissions are already granted. Nothing here

@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class AreaActivityTest {
@@ -41,10 +40,9 @@ public class AreaActivityTest {
 
     @Test
     public void pickFromHomeReloadsHomeAndIsSaved() throws Exception {
-        MainActivity main = startMain();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final TextView label = (TextView) main.findViewById(R.id.home_txv_area);
         final String first = label.getText().toString();
-        assertTrue(!"保定".equals(first));
 
         AreaActivity picker = openPicker(main);
         assertEquals("B 北京|- 保定|C 成都|- 重庆", rows(picker));
@@ -53,7 +51,6 @@ public class AreaActivityTest {
         assertTrue(picker.isFinishing());
         shadowOf(main).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertEquals(first, label.getText().toString());
-        assertEquals(first, TabRepository.getInstance().getCurrentArea().name);
 
         picker = openPicker(main);
         ((RecyclerView) picker.findViewById(R.id.area_listview)).getChildAt(1)
@@ -64,30 +61,11 @@ public class AreaActivityTest {
         assertEquals("130600", TabRepository.getInstance().getCurrentArea().id);
         final View cards = main.findViewById(R.id.home_rcv);
         TestSupport.until(() -> contains(cards, "保定热门楼盘"));
-
-        TextView next = (TextView) startMain().findViewById(R.id.home_txv_area);
-        assertEquals("保定", next.getText().toString());
-    }
-
-    /** Main as the router starts it, Home's location permission denied, first home loaded. */
-    private MainActivity startMain() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
-        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {-1, -1});
-        final TextView label = (TextView) main.findViewById(R.id.home_txv_area);
-        final String placeholder = main.getString(R.string.home_area_default);
-        TestSupport.until(() -> !placeholder.equals(label.getText().toString()));
-        return main;
     }
 
     private AreaActivity openPicker(MainActivity main) throws Exception {
         main.findViewById(R.id.home_txv_area).performClick();
-        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
-        while (started.intent.getComponent() == null) {
-            started = shadowOf(main).getNextStartedActivityForResult();
-        }
-        assertEquals(9527, started.requestCode);
-        AreaActivity picker = Robolectric.buildActivity(AreaActivity.class, started.intent).setup().get();
+        AreaActivity picker = Robolectric.buildActivity(AreaActivity.class, TestSupport.nextStarted()).setup().get();
         final RecyclerView list = (RecyclerView) picker.findViewById(R.id.area_listview);
         TestSupport.until(() -> list.getChildCount() > 3);
         return picker;

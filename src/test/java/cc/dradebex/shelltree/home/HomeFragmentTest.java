@@ -125,7 +125,8 @@ public class HomeFragmentTest {
         assertNull(shadowOf(app).getNextStartedService());
     }
 
-    /** Offline with no saved home: the prompt; a good load puts the list back; opened offline again: the saved home. */
+    /** Offline with no saved home: the prompt; a good load, with no location and no area, puts the list back
+     * labelled 全国; opened offline again: the saved home. */
     @Test
     public void offlineShowsSavedHomeElseThePrompt() throws Exception {
         server.stop();
@@ -135,12 +136,13 @@ public class HomeFragmentTest {
 
         server = TestSupport.startServer();
         fragment().onRefresh();
-        TestSupport.until(() -> texts().contains("成都热门楼盘"));
+        TestSupport.until(() -> texts().contains("热门楼盘"));
         assertFalse(texts().contains(app.getString(R.string.error_network)));
+        assertEquals("全国", area());
 
         server.stop();
         startHome(false);
-        TestSupport.until(() -> texts().contains("成都热门楼盘"));
+        TestSupport.until(() -> texts().contains("热门楼盘"));
         assertFalse(texts().contains(app.getString(R.string.error_network)));
     }
 

@@ -8,11 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import cc.dradebex.TestSupport;
 import cc.dradebex.common.AppContext;
 import cc.dradebex.network.NetworkConfig;
 import cc.dradebex.shelltree.R;
@@ -33,7 +35,7 @@ import org.robolectric.shadows.ShadowActivity;
 public class LaunchTest {
 
     @Test
-    public void splashOpensOnboardingOnFirstRunAndMainAfterThat() {
+    public void splashOpensOnboardingOnFirstRunAndMainAfterThat() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         assertSame(app, AppContext.get());
         assertEquals(app.getString(R.string.http_host), NetworkConfig.baseUrl);
@@ -43,9 +45,12 @@ public class LaunchTest {
         assertEquals(MainActivity.class.getName(), launch(app));
     }
 
-    /** Starts the splash, denies storage (it goes on anyway), waits its 3 s; returns the screen it opened. */
-    private String launch(Application app) {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+    /** Starts the manifest's launcher activity (the splash), denies storage (it goes on anyway), waits its 3 s; returns the screen it opened. */
+    private String launch(Application app) throws Exception {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        String name = app.getPackageManager().queryIntentActivities(launcher, 0).get(0).activityInfo.name;
+        Activity splash = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class)).setup().get();
+        assertSame(SplashActivity.class, splash.getClass());
         ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
         assertArrayEquals(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
                 request.requestedPermissions);
@@ -53,18 +58,9 @@ public class LaunchTest {
                 new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
-        assertNull(nextStarted(app));
+        assertNull(TestSupport.nextStarted());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertTrue(splash.isFinishing());
-        return nextStarted(app).getComponent().getClassName();
-    }
-
-    /** The next started activity, skipping the permission dialog's intent. */
-    static Intent nextStarted(Application app) {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        while (intent != null && intent.getComponent() == null) {
-            intent = shadowOf(app).getNextStartedActivity();
-        }
-        return intent;
+        return TestSupport.nextStarted().getComponent().getClassName();
     }
 }

@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
+import cc.dradebex.TestSupport;
 import cc.dradebex.shelltree.R;
 import cc.dradebex.shelltree.main.MainActivity;
 
@@ -51,7 +52,7 @@ public class OnboardingActivityTest {
 
         pager.setCurrentItem(last);
         launch.performClick();
-        assertEquals(MainActivity.class.getName(), LaunchTest.nextStarted(app).getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), TestSupport.nextStarted().getComponent().getClassName());
         assertTrue(onboarding.isFinishing());
     }
 }

@@ -67,9 +67,9 @@ public class LoginActivityTest {
         assertEquals("", UserPrefs.getToken());
 
         login.findViewById(R.id.login_txv_register).performClick();
-        assertEquals(RegisterActivity.class.getName(), PassportSteps.nextStarted().getComponent().getClassName());
+        assertEquals(RegisterActivity.class.getName(), TestSupport.nextStarted().getComponent().getClassName());
         login.findViewById(R.id.login_txv_findpwd).performClick();
-        assertEquals(RetrievePasswordActivity.class.getName(), PassportSteps.nextStarted().getComponent().getClassName());
+        assertEquals(RetrievePasswordActivity.class.getName(), TestSupport.nextStarted().getComponent().getClassName());
         login.findViewById(R.id.login_imv_close).performClick();
         assertTrue(login.isFinishing());
 

@@ -132,7 +132,7 @@ public class RegisterActivityTest {
         assertFalse(dialog.isShowing());
 
         register.findViewById(R.id.retrieve_txv_login).performClick();
-        assertEquals(LoginActivity.class.getName(), PassportSteps.nextStarted().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), TestSupport.nextStarted().getComponent().getClassName());
     }
 
     @Test

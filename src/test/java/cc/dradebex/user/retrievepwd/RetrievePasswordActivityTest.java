@@ -90,6 +90,6 @@ public class RetrievePasswordActivityTest {
         assertEquals(sms, server.lastSms(MOBILE));
 
         retrieve.findViewById(R.id.retrieve_txv_login).performClick();
-        assertEquals(LoginActivity.class.getName(), PassportSteps.nextStarted().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), TestSupport.nextStarted().getComponent().getClassName());
     }
 }
