@@ -286,8 +286,7 @@ public class WebFragment extends BaseFragment<WebContract.View2, WebPresenter> i
             @Override
             public void onReceivedTitle(WebView view, String title) {
                 super.onReceivedTitle(view, title);
-                if (BuildVersion.isAtMostLollipop()) {
-                    presenter.handleReceivedTitle(title);
+                if (BuildVersion.isAtMostLollipop() && presenter.handleReceivedTitle(title)) {
                     pageError = true;
                 }
             }

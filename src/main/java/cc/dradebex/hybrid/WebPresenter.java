@@ -46,12 +46,17 @@ public class WebPresenter extends BasePresenter<WebContract.View2> {
         }
     }
 
-    public void handleReceivedTitle(String title) {
+    /**
+     * True when the title is an address, as on the engine's error page.
+     */
+    public boolean handleReceivedTitle(String title) {
         if (title != null && !title.isEmpty() && title.toLowerCase().contains("http")) {
             if (getView() != null) {
                 getView().showMessage(0, "当前网络信号不稳定，请下拉刷新~");
             }
+            return true;
         }
+        return false;
     }
 
     public void handleProtocolUri(Uri uri) {
@@ -108,11 +113,11 @@ public class WebPresenter extends BasePresenter<WebContract.View2> {
                 continue;
             }
 
-            // values are encoded as "type@value"
-            String[] split = value.split("@");
+            // values are encoded as "type@value"; the value itself may hold "@"
+            String[] split = value.split("@", 2);
             String type = split[0];
 
-            if (type.equals("string")) {
+            if (type.equals("string") && split.length > 1) {
                 postcard.withString(key, Uri.decode(split[1]));
             }
         }
@@ -140,14 +145,14 @@ public class WebPresenter extends BasePresenter<WebContract.View2> {
             }
         }
 
-        builder.authority(uri.getAuthority())
+        builder.encodedAuthority(uri.getEncodedAuthority())
                 .scheme(uri.getScheme())
                 .path(uri.getPath())
                 .appendQueryParameter("token", UserPrefs.getToken())
                 .appendQueryParameter("t", String.valueOf(System.currentTimeMillis()))
                 .appendQueryParameter("logintype", "app");
 
-        url = Uri.decode(builder.build().toString());
+        url = builder.build().toString();
 
         return url;
     }

@@ -22,6 +22,7 @@ import android.util.Log;
 
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -55,18 +56,19 @@ public class LocationService extends Service implements LocationListener {
 
     /**
      * The result code is 455 in every case: missing permission with a null result, the timeout, or
-     * a new fix.
+     * the first fix.
      */
     @Override
     public int onStartCommand(Intent intent, int flags, final int startId) {
         resultReceiver = intent.getParcelableExtra("receiver");
-        // Either fine or coarse permission is enough. Without both, a null result is sent at once
-        // and no updates are requested.
+        // Either fine or coarse permission is enough. Without both, a null result is sent at once,
+        // no updates are requested and the service stops.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
             != PackageManager.PERMISSION_GRANTED &&
             ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
             != PackageManager.PERMISSION_GRANTED) {
             deliverResult(455, null);
+            stopSelf();
         } else {
             // The network provider is preferred. The criteria (fine accuracy, speed required, no
             // cost) are consulted only when it is disabled.
@@ -76,8 +78,11 @@ public class LocationService extends Service implements LocationListener {
             }
             Log.d("shell_tree", "we will use " + bestProvider + " locating");
             // A minimum time and distance of 0 request updates as fast as the provider gives them;
-            // the first fix is the one used.
-            locationManager.requestLocationUpdates(bestProvider, 0, 0, this);
+            // the first fix is the one used. With no enabled provider only the timeout answers.
+            locating = true;
+            if (bestProvider != null) {
+                locationManager.requestLocationUpdates(bestProvider, 0, 0, this);
+            }
             // After 3000 ms, the most accurate cached fix is sent instead and the service stops,
             // unless onDestroy has already removed this runnable.
             handler.postDelayed(new Runnable() {
@@ -89,7 +94,8 @@ public class LocationService extends Service implements LocationListener {
                 }
             }, 3000);
         }
-        return super.onStartCommand(intent, flags, startId);
+        // Not sticky: a restart would come without the intent that holds the receiver.
+        return START_NOT_STICKY;
     }
 
     @Nullable
@@ -129,11 +135,17 @@ public class LocationService extends Service implements LocationListener {
 
     @Override
     public void onLocationChanged(final Location location) {
-        if (location != null) {
+        if (location != null && locating) {
             Log.d("shell_tree", location.toString());
+            // The first fix is the answer: no further fix, even one already on its way, and no
+            // timeout may send another.
+            locating = false;
+            locationManager.removeUpdates(this);
+            handler.removeCallbacksAndMessages(null);
             // Geocoding can block on network I/O, so it runs off the main thread on a new
-            // single-thread executor for each fix.
-            Executors.newSingleThreadExecutor().execute(new Runnable() {
+            // single-thread executor, whose thread ends after it.
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(new Runnable() {
                 @Override
                 public void run() {
                     List<Address> addresses = null;
@@ -157,6 +169,7 @@ public class LocationService extends Service implements LocationListener {
                     stopSelf();
                 }
             });
+            executor.shutdown();
         }
     }
 

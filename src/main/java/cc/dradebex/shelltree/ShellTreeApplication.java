@@ -29,9 +29,15 @@ public class ShellTreeApplication extends Application {
 		}
 		AppContext.init(this);
 		NetworkConfig.init(this);
+		// Hands every uncaught exception on to the handler that was there before, which reports it
+		// and ends the app.
+		final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			@Override
 			public void uncaughtException(Thread t, Throwable e) {
+				if (previousHandler != null) {
+					previousHandler.uncaughtException(t, e);
+				}
 			}
 		});
 		try{

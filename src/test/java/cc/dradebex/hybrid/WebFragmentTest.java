@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Animatable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -21,6 +22,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import cc.dradebex.TestSupport;
@@ -86,10 +88,11 @@ public class WebFragmentTest {
 
     @Test
     public void authParamsReplaceOldOnesAndLoginResultReloads() throws Exception {
-        Activity web = open("/pages/news.html?token=old&t=1&logintype=web&id=2", null, false);
+        Activity web = open("/pages/news.html?token=old&t=1&logintype=web&id=2&q=a%26b%3Dc%23d", null, false);
         WebView view = web.findViewById(R.id.web_wbv);
         Uri loaded = Uri.parse(shadowOf(view).getLastLoadedUrl());
-        assertEquals("[id, token, t, logintype]", loaded.getQueryParameterNames().toString());
+        assertEquals("[id, q, token, t, logintype]", loaded.getQueryParameterNames().toString());
+        assertEquals("a&b=c#d", loaded.getQueryParameter("q"));
         assertEquals("tk1", loaded.getQueryParameter("token"));
         assertFalse("1".equals(loaded.getQueryParameter("t")));
         assertEquals("app", loaded.getQueryParameter("logintype"));
@@ -124,11 +127,13 @@ public class WebFragmentTest {
         assertEquals("tk3", Uri.parse(shadowOf(view).getLastLoadedUrl()).getQueryParameter("token"));
         shadowOf(app).clearNextStartedActivities();
 
-        link(view, "protocol:/root/main?action=show&unit=string@mine");
+        link(view, "protocol:/root/main?action=show&unit=string@mine&from=string&mail=string@a@b.cn");
         Intent show = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), show.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP, show.getFlags());
         assertEquals("mine", show.getStringExtra("unit"));
+        assertFalse(show.hasExtra("from"));
+        assertEquals("a@b.cn", show.getStringExtra("mail"));
 
         link(view, "protocol:/?action=exit");
         assertEquals("", UserPrefs.getToken());
@@ -151,11 +156,14 @@ public class WebFragmentTest {
         engine(view);
         assertEquals(app.getString(R.string.error_title_default), title(web));
         assertEquals(app.getString(R.string.error_server), prompt(web));
+        Animatable loading = (Animatable) ((ImageView) web.findViewById(R.id.prompt_imv_loading)).getDrawable();
+        assertTrue(loading.isRunning());
         assertNull(view.getParent());
         assertTrue(((SwipeRefreshLayout) web.findViewById(R.id.web_spr)).isEnabled());
 
         ((WebFragment) ((WebActivity) web).getSupportFragmentManager().getFragments().get(0)).onRefresh();
         assertTrue(view.isShown());
+        assertFalse(loading.isRunning());
         String url = shadowOf(view).getLastLoadedUrl();
         shadowOf(view).getWebViewClient().onPageStarted(view, url, null);
         shadowOf(view).getWebViewClient().onReceivedError(view, request(url), new WebResourceError() {

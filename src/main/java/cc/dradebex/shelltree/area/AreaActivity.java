@@ -91,6 +91,6 @@ public class AreaActivity extends BaseActivity<AreaContract.AreaView, AreaPresen
 
     @Override
     public void showMessage(int code, String message) {
-
+        showToast(message);
     }
 }

@@ -35,7 +35,9 @@ public class AreaPresenter extends BasePresenter<AreaContract.AreaView> {
 
             @Override
             public void onError(int code, String errorMsg) {
-
+                if (getView() != null) {
+                    getView().showMessage(code, errorMsg);
+                }
             }
         });
     }

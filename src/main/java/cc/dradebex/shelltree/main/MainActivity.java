@@ -211,9 +211,14 @@ public class MainActivity extends SeedActivity<MainContract.MainView, MainPresen
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
 
-        // Hiding rather than removing keeps each tab's fragment and its state alive.
+        // Hiding rather than removing keeps each tab's fragment and its state alive. After a
+        // restore currentFragment is null, so every restored fragment is hidden.
         if (currentFragment != null) {
             transaction.hide(currentFragment);
+        } else {
+            for (Fragment restored : fm.getFragments()) {
+                transaction.hide(restored);
+            }
         }
 
 

@@ -43,6 +43,8 @@ public class UpdateManager {
 
   private UpdateDialog updateDialog;
 
+  private int forceUpdate;
+
   public UpdateManager(Context context) {
     this.context = context;
   }
@@ -84,6 +86,7 @@ public class UpdateManager {
    *                    updateContent 更新内容
    */
   public void showUpdateDialog(int forceUpdate, final String url, String updateContent) {
+    this.forceUpdate = forceUpdate;
     updateDialog = new UpdateDialog(context, forceUpdate , updateContent);
     updateDialog.setDownloadListener(new UpdateDialog.DownloadListener() {
       @Override
@@ -118,8 +121,12 @@ public class UpdateManager {
     progressDialog.setMessage("正在下载新版本");
     progressDialog.setCancelable(false);
 
-    // Fixed path on external storage, so every download overwrites the same shelltree.apk.
-    final String downloadDir = Environment.getExternalStorageDirectory() + File.separator + "shelltree" + File.separator;
+    // Fixed path, so every download overwrites the same shelltree.apk: from API 24 in the app's own
+    // cache, where no other app can replace it between the signature check and the installer.
+    // Before API 24 the installer takes only a file: URI and can't read that cache, so the file
+    // stays on external storage there.
+    final String downloadDir = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? context.getCacheDir() : Environment.getExternalStorageDirectory())
+        + File.separator + "shelltree" + File.separator;
     File file = new File(downloadDir);
     if (!file.exists()) {
       file.mkdirs();
@@ -142,10 +149,13 @@ public class UpdateManager {
         // Rebuilt by concatenation, which relies on downloadDir ending with a separator.
         File downloadFile = new File(downloadDir + "shelltree.apk");
         // A file whose package name or signer set differs from the installed app is deleted and
-        // never handed to the installer.
+        // never handed to the installer; a forced update shows its prompt again.
         if (!isSignedLikeInstalledApp(downloadFile)) {
           downloadFile.delete();
           Toast.makeText(context, AppContext.getString(R.string.error_download), Toast.LENGTH_SHORT).show();
+          if (forceUpdate == 1) {
+            updateDialog.show();
+          }
           return;
         }
         installApk(downloadFile);
@@ -163,8 +173,8 @@ public class UpdateManager {
       public void onStart(Request<File, ? extends Request> request) { //请求开始前回调
         super.onStart(request);
         progressDialog.show();
-        // The prompt closes once the download starts. The progress dialog is not cancelable, so
-        // the user waits for the end.
+        // The prompt closes once the download starts; a forced one comes back if the download
+        // fails. The progress dialog is not cancelable, so the user waits for the end.
         updateDialog.dismiss();
       }
 
@@ -178,6 +188,9 @@ public class UpdateManager {
       public void onError(com.lzy.okgo.model.Response<File> response) { //下载失败回调
         super.onError(response);
         Toast.makeText(context, AppContext.getString(R.string.error_download), Toast.LENGTH_SHORT).show();
+        if (forceUpdate == 1) {
+          updateDialog.show();
+        }
       }
     });
 

@@ -15,8 +15,10 @@ public class LevelAnimator {
 
     public void animateLevel(boolean forward) {
         if (forward) {
+            reverseAnimator.cancel();
             forwardAnimator.start();
         } else {
+            forwardAnimator.cancel();
             reverseAnimator.start();
         }
     }

@@ -60,12 +60,16 @@ public class LoginPresenter extends BasePresenter<LoginContract.LoginView> {
             @Override
             public void onSuccess(UserInfoBean userInfo) {
                 saveUserInfo(userInfo);
-                getView().onLoginSuccess();
+                if (getView() != null) {
+                    getView().onLoginSuccess();
+                }
             }
 
             @Override
             public void onError(int code, String message) {
-                getView().showMessage(code, message);
+                if (getView() != null) {
+                    getView().showMessage(code, message);
+                }
             }
         }, UserInfoBean.class));
     }

@@ -314,8 +314,12 @@ public class RegisterActivity extends BaseActivity<RegisterContract.RegisterView
      */
     @Override
     public void onCodeSent() {
-        // Starts a 60 second lock on the get-code button, ticking once per second.
+        // Starts a 60 second lock on the get-code button, ticking once per second, in place of
+        // any running one.
         imageCodeDialog.dismiss();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         countDownTimer = null;
         countDownTimer = new CodeCountDownTimer(60000, 1000);
         countDownTimer.start();
@@ -421,6 +425,16 @@ public class RegisterActivity extends BaseActivity<RegisterContract.RegisterView
             showToast(message);
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A running countdown would keep ticking on the closed screen.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+    }
+
     private String province = "";
     private String city = "";
     private String county = "";

@@ -64,12 +64,16 @@ public class RegisterPresenter extends BasePresenter<RegisterContract.RegisterVi
         postRequest.execute(new BeanCallback(new AbstractResultCallback<UserInfoBean>() {
             @Override
             public void onSuccess(UserInfoBean bean) {
-                getView().onCodeSent();
+                if (getView()!=null){
+                    getView().onCodeSent();
+                }
             }
 
             @Override
             public void onError(int resultCode, String message) {
-                getView().showMessage(resultCode,message);
+                if (getView()!=null){
+                    getView().showMessage(resultCode,message);
+                }
             }
         },UserInfoBean.class));
     }
@@ -84,7 +88,9 @@ public class RegisterPresenter extends BasePresenter<RegisterContract.RegisterVi
         postRequest.execute(new BitmapCallback(){
             @Override
             public void onSuccess(Response<Bitmap> response) {
-                getView().showImageCode(response.body());
+                if (getView()!=null){
+                    getView().showImageCode(response.body());
+                }
             }
         });
     }

@@ -216,7 +216,7 @@ public class RetrievePasswordActivity extends BaseActivity<RetrievePasswordContr
         params.params.put("Mobile", etPhone.getText().toString().trim());
         // The SMS code typed into etCode is sent under the "imageCode" key.
         params.params.put("imageCode", etCode.getText().toString().trim());
-        params.params.put("Password", etPassword.getText().toString());
+        params.params.put("Password", etPassword.getText().toString().trim());
         return params;
     }
 
@@ -261,8 +261,12 @@ public class RetrievePasswordActivity extends BaseActivity<RetrievePasswordContr
     @Override
     public void onCodeSent() {
         // Only reached after sendSmsCode, which runs from the dialog's confirm button, so
-        // imageCodeDialog is set here. Starts a 60-second resend lock that ticks once per second.
+        // imageCodeDialog is set here. Starts a 60-second resend lock that ticks once per second,
+        // in place of any running one.
         imageCodeDialog.dismiss();
+        if (countDown != null) {
+            countDown.cancel();
+        }
         countDown = null;
         countDown = new CodeCountDown(60 * 1000, 1000);
         countDown.start();
@@ -294,6 +298,15 @@ public class RetrievePasswordActivity extends BaseActivity<RetrievePasswordContr
         // Code 0 counts as no error: the progress dialog closes but no toast is shown.
         if (code != 0)
             showToast(msg);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A running countdown would keep ticking on the closed screen.
+        if (countDown != null) {
+            countDown.cancel();
+        }
     }
 
     class CodeCountDown extends CountDownTimer {

@@ -45,7 +45,9 @@ public class RetrievePasswordPresenter extends BasePresenter<RetrievePasswordCon
                 .execute(new BitmapCallback(){
                     @Override
                     public void onSuccess(Response<Bitmap> resultBitmap) {
-                        getView().showImageCode(resultBitmap.body());
+                        if (getView() != null) {
+                            getView().showImageCode(resultBitmap.body());
+                        }
                     }
                 });
     }
@@ -62,11 +64,15 @@ public class RetrievePasswordPresenter extends BasePresenter<RetrievePasswordCon
                 .execute(new BeanCallback(new AbstractResultCallback<UserInfoBean>() {
                     @Override
                     public void onSuccess(UserInfoBean result) {
-                        getView().onCodeSent();
+                        if (getView() != null) {
+                            getView().onCodeSent();
+                        }
                     }
                     @Override
                     public void onError(int errorCode, String message) {
-                        getView().showMessage(errorCode,message);
+                        if (getView() != null) {
+                            getView().showMessage(errorCode,message);
+                        }
                     }
                 },UserInfoBean.class));
     }
@@ -82,12 +88,16 @@ public class RetrievePasswordPresenter extends BasePresenter<RetrievePasswordCon
                 .execute(new BeanCallback(new AbstractResultCallback<UserInfoBean>() {
                     @Override
                     public void onSuccess(UserInfoBean result) {
-                        getView().onResetSuccess();
+                        if (getView() != null) {
+                            getView().onResetSuccess();
+                        }
                     }
 
                     @Override
                     public void onError(int errorCode, String message) {
-                        getView().showMessage(errorCode,message);
+                        if (getView() != null) {
+                            getView().showMessage(errorCode,message);
+                        }
                     }
                 },UserInfoBean.class));
     }

@@ -11,6 +11,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.ResultReceiver;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +29,9 @@ import cc.dradebex.shelltree.main.MainActivity;
 import cc.dradebex.shelltree.repo.TabRepository;
 import cc.dradebex.stubserver.ApiServer;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -84,6 +89,9 @@ public class HomeFragmentTest {
             return true;
         });
         assertEquals(2, find("DividerFooterView", null).size());
+        // the bulletin's rolling text keeps to its row
+        View marquee = find("MarqueeView", null).get(0);
+        assertEquals(((View) marquee.getParent()).getHeight(), marquee.getHeight());
 
         // pull to refresh reloads the saved area
         AreaBean beijing = new AreaBean();
@@ -112,9 +120,9 @@ public class HomeFragmentTest {
         click(row.findViewById(R.id.recommend_txv_recommend), base + "/View/Client/RecommendClient.html?logintype=app&house=4");
     }
 
-    /** Denied: no location, the saved area's home. */
+    /** Denied: no location, the saved area's home. Location off on the phone: the same after 3 s. */
     @Test
-    public void deniedPermissionLoadsSavedArea() throws Exception {
+    public void deniedPermissionOrNoProviderLoadsSavedArea() throws Exception {
         AreaBean hangzhou = new AreaBean();
         hangzhou.id = "330100";
         hangzhou.name = "杭州";
@@ -123,6 +131,34 @@ public class HomeFragmentTest {
         TestSupport.until(() -> texts().contains("杭州热门楼盘"));
         assertEquals("杭州", area());
         assertNull(shadowOf(app).getNextStartedService());
+
+        shadowOf((LocationManager) app.getSystemService(Application.LOCATION_SERVICE)).setLocationEnabled(false);
+        startHome(true);
+        Robolectric.buildService(LocationService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        TestSupport.until(() -> texts().contains("杭州热门楼盘"));
+    }
+
+    /** Two fixes at once: one answer, and the timeout none. */
+    @Test
+    public void twoFixesGiveOneAnswer() throws Exception {
+        final List<Integer> answers = Collections.synchronizedList(new ArrayList<Integer>());
+        Intent start = new Intent(app, LocationService.class).putExtra("receiver", new ResultReceiver(null) {
+            @Override
+            protected void onReceiveResult(int resultCode, Bundle resultData) {
+                answers.add(resultCode);
+            }
+        });
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        final ServiceController<LocationService> service = Robolectric.buildService(LocationService.class, start);
+        service.create().startCommand(0, 1);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        LocationManager manager = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
+        shadowOf(manager).simulateLocation(location);
+        shadowOf(manager).simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        TestSupport.until(() -> shadowOf(service.get()).isStoppedBySelf());
+        assertEquals(1, answers.size());
     }
 
     /** Offline with no saved home: the prompt; a good load, with no location and no area, puts the list back
@@ -155,7 +191,7 @@ public class HomeFragmentTest {
             org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
             activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{-1, -1});
         }
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The phone's part: runs the service the fragment started and gives LocationManager a GPS fix. */

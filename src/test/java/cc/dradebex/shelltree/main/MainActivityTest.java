@@ -76,6 +76,17 @@ public class MainActivityTest {
         assertFalse(web.getBooleanExtra("refresh", true));
     }
 
+    /** Rebuilt by the system (rotation) while a web tab shows: home again, and it alone on screen. */
+    @Test
+    public void recreatedOnAnotherTabShowsHomeAlone() {
+        bar.setSelectedItemId(R.id.main_bottom_mall);
+        main = controller.recreate().get();
+        assertTrue(shown() instanceof HomeFragment);
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            assertTrue(fragment.getId() != R.id.main_container_content || fragment == shown() || fragment.isHidden());
+        }
+    }
+
     @Test
     public void unitExtraSelectsItsTabAndAnUnknownOneNothing() {
         String[] units = {"customer", "mine", "home", "mall", "shop"};

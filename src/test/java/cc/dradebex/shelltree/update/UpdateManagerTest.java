@@ -17,7 +17,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
 import android.net.Uri;
-import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -52,7 +51,8 @@ public class UpdateManagerTest {
     public TemporaryFolder data = new TemporaryFolder();
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final File apk = new File(Environment.getExternalStorageDirectory(), "shelltree/shelltree.apk");
+    /** In the app's own cache, where no other app can swap it after the signature check. */
+    private final File apk = new File(app.getCacheDir(), "shelltree/shelltree.apk");
     private ApiServer server;
 
     @After

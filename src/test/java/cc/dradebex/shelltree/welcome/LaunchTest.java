@@ -23,6 +23,8 @@ import cc.dradebex.shelltree.main.MainActivity;
 import com.tmall.wireless.tangram.TangramBuilder;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +45,20 @@ public class LaunchTest {
 
         assertEquals(OnboardingActivity.class.getName(), launch(app));
         assertEquals(MainActivity.class.getName(), launch(app));
+    }
+
+    /** A crash in any thread goes on to the handler the phone had before the app started. */
+    @Test
+    public void uncaughtExceptionReachesThePhonesHandler() throws Exception {
+        final List<Throwable> reported = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> reported.add(e));
+        RuntimeEnvironment.getApplication().onCreate();
+        Thread crash = new Thread(() -> {
+            throw new IllegalStateException("crash");
+        });
+        crash.start();
+        crash.join();
+        assertEquals("crash", reported.get(0).getMessage());
     }
 
     /** Starts the manifest's launcher activity (the splash), denies storage (it goes on anyway), waits its 3 s; returns the screen it opened. */

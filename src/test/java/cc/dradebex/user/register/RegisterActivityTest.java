@@ -27,7 +27,11 @@ import cc.dradebex.stubserver.ApiServer;
 import cc.dradebex.user.PassportSteps;
 import cc.dradebex.user.login.LoginActivity;
 
+import com.lzy.okgo.OkGo;
+
 import java.time.Duration;
+
+import okhttp3.Dispatcher;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -133,6 +138,36 @@ public class RegisterActivityTest {
 
         register.findViewById(R.id.retrieve_txv_login).performClick();
         assertEquals(LoginActivity.class.getName(), TestSupport.nextStarted().getComponent().getClassName());
+    }
+
+    /** The user leaves before the image, then before the SMS code's reply: the replies find no screen and are dropped. */
+    @Test
+    public void repliesAfterLeavingAreDropped() throws Exception {
+        ActivityController<RegisterActivity> screen = Robolectric.buildActivity(RegisterActivity.class).setup();
+        register = screen.get();
+        fill(R.id.register_container_phone, MOBILE);
+        register.findViewById(R.id.register_btn_getcode).performClick();
+        screen.pause().stop().destroy();
+        repliesArrive();
+        assertEquals(null, ShadowDialog.getLatestDialog());
+
+        screen = Robolectric.buildActivity(RegisterActivity.class).setup();
+        register = screen.get();
+        fill(R.id.register_container_phone, MOBILE);
+        register.findViewById(R.id.register_btn_getcode).performClick();
+        TestSupport.until(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.dialog_edt_code)).setText(server.lastImageCode(MOBILE));
+        dialog.findViewById(R.id.dialog_btn_confirm).performClick();
+        screen.pause().stop().destroy();
+        repliesArrive();
+        assertTrue(server.lastSms(MOBILE) != null);
+    }
+
+    private static void repliesArrive() throws Exception {
+        Dispatcher calls = OkGo.getInstance().getOkHttpClient().dispatcher();
+        TestSupport.until(() -> calls.runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

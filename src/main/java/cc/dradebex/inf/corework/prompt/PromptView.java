@@ -58,12 +58,13 @@ public class PromptView {
     }
 
     /**
-     * Does nothing unless a prompt is showing. The content view is added back at the end of the
-     * parent, so it loses its original index. Clearing promptView makes the next showPrompt
-     * inflate a new prompt.
+     * Does nothing unless a prompt is showing; its loading animation stops. The content view is
+     * added back at the end of the parent, so it loses its original index. Clearing promptView
+     * makes the next showPrompt inflate a new prompt, whose animation starts.
      */
     public void hidePrompt() {
         if (promptView != null) {
+            progressDrawable.stop();
             parent.removeView(promptView);
             parent.addView(contentView);
             parent.requestFocus();
@@ -87,6 +88,7 @@ public class PromptView {
             progressDrawable.setColorSchemeColors(progressColors);
             progressDrawable.setArrowEnabled(true);
             loadingImage.setImageDrawable(progressDrawable);
+            progressDrawable.start();
         }
     }
 }

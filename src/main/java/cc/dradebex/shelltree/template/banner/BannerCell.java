@@ -41,20 +41,21 @@ public class BannerCell extends BaseCell {
     }
 
     /**
-     * Requires serviceManager to be set, because initAdapter builds the inner adapter only then
-     * and notifyDataSetChanged is called on it right after. The list is copied, so passing
-     * this.cells itself would be emptied by clear() first.
+     * initAdapter builds the inner adapter only once serviceManager is set, and it is notified
+     * when it exists. The list is copied, so passing this.cells itself would be emptied by clear()
+     * first.
      */
     public void setCells(List<BaseCell> cells) {
         initAdapter();
         this.cells.clear();
         this.cells.addAll(cells);
-        innerAdapter.notifyDataSetChanged();
+        if (innerAdapter != null) {
+            innerAdapter.notifyDataSetChanged();
+        }
     }
 
     /**
-     * Each adapter is built at most once. pagerAdapter wraps whatever innerAdapter exists when
-     * pagerAdapter is first created.
+     * Each adapter is built at most once. pagerAdapter wraps innerAdapter, so it waits for it.
      */
     public void initAdapter() {
         if (innerAdapter == null && serviceManager != null) {
@@ -62,7 +63,7 @@ public class BannerCell extends BaseCell {
             RecyclerView.RecycledViewPool pool = serviceManager.getService(RecyclerView.RecycledViewPool.class);
             innerAdapter = new BannerPagerAdapter(adapter, pool);
         }
-        if (pagerAdapter == null) {
+        if (pagerAdapter == null && innerAdapter != null) {
             pagerAdapter = new UltraViewPagerAdapter(innerAdapter);
         }
     }

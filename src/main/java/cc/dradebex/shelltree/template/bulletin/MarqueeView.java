@@ -95,7 +95,7 @@ public class MarqueeView extends FrameLayout {
     }
 
     /**
-     * Also resets the size used for the page being filled, so call this before setRollingText.
+     * Takes effect at the next setRollingText.
      */
     public void setPageSize(int pageSize) {
         this.pageSizeCurrent = pageSize;
@@ -149,16 +149,16 @@ public class MarqueeView extends FrameLayout {
             if (textSize > 0) {
                 paint.setTextSize(textSize);
                 Paint.FontMetrics fm = paint.getFontMetrics();
-                height = (int) (fm.bottom - fm.top);
+                height = (int) (fm.bottom - fm.top) + 2 * textPadding;
             }
         }
         // 300 px is used only when the width spec is unspecified; under AT_MOST resolveSize takes
         // the smaller value.
         int width = 300;
         width = resolveSize(width, widthMeasureSpec);
-        // Without an exact height the view is one font-metrics line tall times pageSize. For
-        // example, a 20 px line and pageSize 2 give 40 px.
-        height = resolveSize(height, heightMeasureSpec) * pageSize;
+        // Without an exact height the view is one font-metrics line and its padding tall times
+        // pageSize, within an at-most height. For example, a 20 px line and pageSize 2 give 40 px.
+        height = resolveSize(height * pageSize, heightMeasureSpec);
         setMeasuredDimension(width, height);
     }
 
@@ -174,6 +174,7 @@ public class MarqueeView extends FrameLayout {
         int count = textList.size() / pageSize;
         int modCount = textList.size() % pageSize;
         pageCount = (modCount == 0) ? count : (count + 1);
+        pageSizeCurrent = pageSize;
         for (int i = 0; i < pageCount; i++) {
             LinearLayout page = createPageLayout();
             if (i == pageCount - 1) {

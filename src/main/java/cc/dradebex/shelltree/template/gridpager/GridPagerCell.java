@@ -61,19 +61,23 @@ public class GridPagerCell extends BaseCell {
 
     /**
      * Copies the given list into the existing one, so later edits to the caller's list do not
-     * reach the pager. The adapter is built first so it can be notified.
+     * reach the pager. The adapter is built first so it can be notified; without a serviceManager
+     * there is none yet.
      */
     public void setItems(List<BaseCell> items) {
         initAdapter();
 
         this.items.clear();
         this.items.addAll(items);
-        adapter.notifyDataSetChanged();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
 
     }
 
     /**
-     * Each adapter is created at most once; repeat calls keep the existing instances.
+     * Each adapter is created at most once, and only once serviceManager is set; repeat calls keep
+     * the existing instances.
      */
     public void initAdapter() {
 
@@ -83,7 +87,7 @@ public class GridPagerCell extends BaseCell {
             adapter = new GridPagerAdapter(groupAdapter, pool);
         }
 
-        if (viewPagerAdapter == null) {
+        if (viewPagerAdapter == null && adapter != null) {
             viewPagerAdapter = new UltraViewPagerAdapter(adapter);
         }
 
