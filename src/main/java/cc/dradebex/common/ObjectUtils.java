@@ -18,7 +18,7 @@ public class ObjectUtils {
      */
 
     @SuppressWarnings("unchecked")
-    public static boolean isEmpty2(Object object) {
+    public static boolean isEmpty(Object object) {
         if (object == null) {
             return true;
         } else if (object.getClass().isArray() && Array.getLength(object) == 0) {
@@ -52,7 +52,7 @@ public class ObjectUtils {
     /**
      * 判断字符串是否为空
      */
-    public static boolean isEmpty3(CharSequence object) {
+    public static boolean isEmpty(CharSequence object) {
         if (object == null) {
             return true;
         } else

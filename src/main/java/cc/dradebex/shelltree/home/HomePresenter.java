@@ -57,7 +57,7 @@ public class HomePresenter extends BasePresenter<HomeContract.HomeView> {
                     try {
                         // Cards are re-parsed from their string form into an org.json array. An
                         // empty list leaves the current cards on screen.
-                        if (!ObjectUtils.isEmpty2(homeBean.cardList)) {
+                        if (!ObjectUtils.isEmpty(homeBean.cardList)) {
                             getView().showCards(new JSONArray(homeBean.cardList.toString()));
                         }
                         if (TextUtils.isEmpty(current.name)) {

@@ -70,14 +70,14 @@ public class TabRepository {
 	}
 
 	public void saveArea(AreaBean area) {
-		if (!ObjectUtils.isEmpty2(area) && area.isValid()) {
+		if (!ObjectUtils.isEmpty(area) && area.isValid()) {
 			UserPrefs.setArea(GsonHolder.getGson().toJson(area));
 		}
 	}
 
 	public AreaBean getCurrentArea() {
 		String json = UserPrefs.getArea();
-		if (!ObjectUtils.isEmpty3(json)) {
+		if (!ObjectUtils.isEmpty(json)) {
 			try {
 				return GsonHolder.getGson().fromJson(json, AreaBean.class);
 			} catch (Exception e) {
