@@ -44,7 +44,7 @@ public class ImageOptions {
         private boolean crossFade = false;
         private boolean circleCrop = false;
         private DiskCacheStrategy diskCacheStrategy = DiskCacheStrategy.DEFAULT;
-        private Transformation2 transformation;
+        private Transformation transformation;
         private int timeoutSeconds = 15;
         private int priority = 0;
         private boolean preload = false;
@@ -71,7 +71,7 @@ public class ImageOptions {
     private boolean crossFade = false;
     private DiskCacheStrategy diskCacheStrategy = DiskCacheStrategy.DEFAULT;
     private boolean circleCrop = false;
-    private Transformation2 transformation;
+    private Transformation transformation;
     private int timeoutSeconds;
     private int priority = 0;
     private boolean preload = false;

@@ -3,5 +3,5 @@ package cc.dradebex.imageloader;
 /**
  * Type held by ImageOptions as a transformation. It declares no methods.
  */
-public interface Transformation2 {
+public interface Transformation {
 }
