@@ -203,7 +203,7 @@ public class HomeFragment extends BaseFragment<HomeContract.HomeView, HomePresen
         permissionHelper.setCallback(this);
         // The outcome arrives in onPermissionGranted or onPermissionDenied. Either path starts the
         // first home load.
-        permissionHelper.requestPermissions2(LOCATION_PERMISSIONS);
+        permissionHelper.requestPermissions(LOCATION_PERMISSIONS);
     }
 
     /**

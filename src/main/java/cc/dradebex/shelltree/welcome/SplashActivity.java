@@ -49,7 +49,7 @@ public class SplashActivity extends BaseActivity<SplashContract.SplashView, Spla
     } else {
       permissionHelper = new PermissionHelper(this, 257);
       permissionHelper.setCallback(this);
-      permissionHelper.requestPermissions2(REQUIRED_PERMISSIONS);
+      permissionHelper.requestPermissions(REQUIRED_PERMISSIONS);
     }
   }
 

@@ -45,7 +45,7 @@ public class PermissionHelper {
     }
 
     @RequiresApi(api = Build.VERSION_CODES.M)
-    public void requestPermissions2(String[] permissions) {
+    public void requestPermissions(String[] permissions) {
 
         // When every permission is already granted, the callback runs synchronously and no system
         // dialog appears.
