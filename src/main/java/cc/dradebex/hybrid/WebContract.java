@@ -5,7 +5,7 @@ import cc.dradebex.inf.corework.mvp.BaseView;
 import com.alibaba.android.arouter.facade.Postcard;
 
 public interface WebContract {
-    interface View2 extends BaseView {
+    interface View extends BaseView {
         void loadUrl(String url);
 
         void openPage(Postcard postcard);

@@ -27,7 +27,7 @@ import cc.dradebex.inf.corework.prompt.PromptView;
 
 import com.alibaba.android.arouter.facade.Postcard;
 
-public class WebFragment extends BaseFragment<WebContract.View2, WebPresenter> implements SwipeRefreshLayout.OnRefreshListener, WebContract.View2 {
+public class WebFragment extends BaseFragment<WebContract.View, WebPresenter> implements SwipeRefreshLayout.OnRefreshListener, WebContract.View {
     private ScrollableWebView webView;
     private ProgressStripView progressView;
 
@@ -99,7 +99,7 @@ public class WebFragment extends BaseFragment<WebContract.View2, WebPresenter> i
     }
 
     @Override
-    protected WebPresenter createPresenter(WebContract.View2 view) {
+    protected WebPresenter createPresenter(WebContract.View view) {
         return new WebPresenter(this);
     }
 

@@ -16,9 +16,9 @@ import java.util.Iterator;
 import java.util.Set;
 import java.util.regex.Pattern;
 
-public class WebPresenter extends BasePresenter<WebContract.View2> {
+public class WebPresenter extends BasePresenter<WebContract.View> {
 
-    public WebPresenter(WebContract.View2 view) {
+    public WebPresenter(WebContract.View view) {
         super(view);
     }
 

@@ -30,7 +30,7 @@ import com.google.gson.Gson;
  * buttons.
  */
 @Route(path = "/user/retrieve")
-public class RetrievePasswordActivity extends BaseActivity<RetrievePasswordContract.View2, RetrievePasswordPresenter> implements View.OnClickListener, RetrievePasswordContract.View2 {
+public class RetrievePasswordActivity extends BaseActivity<RetrievePasswordContract.View, RetrievePasswordPresenter> implements View.OnClickListener, RetrievePasswordContract.View {
 
     private EditText etPhone;
     private EditText etCode;
@@ -100,7 +100,7 @@ public class RetrievePasswordActivity extends BaseActivity<RetrievePasswordContr
     }
 
     @Override
-    protected RetrievePasswordPresenter createPresenter(RetrievePasswordContract.View2 view) {
+    protected RetrievePasswordPresenter createPresenter(RetrievePasswordContract.View view) {
         return new RetrievePasswordPresenter(this);
     }
 

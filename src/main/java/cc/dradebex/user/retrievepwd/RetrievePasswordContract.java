@@ -8,7 +8,7 @@ public class RetrievePasswordContract {
     /**
      * Callbacks the presenter drives on the retrieve-password screen.
      */
-    interface View2 extends BaseView {
+    interface View extends BaseView {
 
         void navigateToLogin();
         void showImageCode(Bitmap bitmap);

@@ -18,9 +18,9 @@ import com.lzy.okgo.request.PostRequest;
  * Sends the three retrieve-password requests and reports each result to the view. Every method
  * takes a ready JSON body built by the activity.
  */
-public class RetrievePasswordPresenter extends BasePresenter<RetrievePasswordContract.View2> {
+public class RetrievePasswordPresenter extends BasePresenter<RetrievePasswordContract.View> {
 
-    public RetrievePasswordPresenter(RetrievePasswordContract.View2 view) {
+    public RetrievePasswordPresenter(RetrievePasswordContract.View view) {
         super(view);
     }
 
