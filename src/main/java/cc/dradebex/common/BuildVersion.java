@@ -4,7 +4,7 @@ import android.os.Build;
 
 public class BuildVersion {
     public static boolean isAtMostLollipop() {
-        return Build.VERSION.SDK_INT <= 21;
+        return Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP;
     }
 
      public static boolean isBelowMarshmallow() {

@@ -225,7 +225,7 @@ public class WebFragment extends BaseFragment<WebContract.View, WebPresenter> im
                     return true;
                 }
 
-                if (Build.VERSION.SDK_INT < 26) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     if (isSameHostAsStartPage(url)) {
                         presenter.loadRequest(url);
                         return true;
@@ -236,7 +236,7 @@ public class WebFragment extends BaseFragment<WebContract.View, WebPresenter> im
                 }
             }
 
-            @RequiresApi(api = 21)
+            @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
             @Override
             public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
                 super.onReceivedHttpError(view, request, errorResponse);

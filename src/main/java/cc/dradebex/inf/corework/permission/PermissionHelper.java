@@ -86,7 +86,7 @@ public class PermissionHelper {
 
     private boolean hasAllPermissions(String[] permissions) {
         // Below API 23, permissions are granted at install time, so this returns true.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
 
