@@ -68,10 +68,9 @@ public class MarqueeView extends FrameLayout {
     public MarqueeView(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.MarqueeView);
-        // Index 1 is the text size and index 0 the color within R.styleable.MarqueeView. The
-        // default 14 is taken as sp and converted, so textSize is in px from here on.
-        textSize = a.getDimension(1, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, textSize, getResources().getDisplayMetrics()));
-        textColor = a.getColor(0, textColor);
+        // The default 14 is taken as sp and converted, so textSize is in px from here on.
+        textSize = a.getDimension(R.styleable.MarqueeView_marqueeTextSize, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, textSize, getResources().getDisplayMetrics()));
+        textColor = a.getColor(R.styleable.MarqueeView_marqueeTextColor, textColor);
         a.recycle();
         initEnterAnimation();
         initExitAnimation();
@@ -106,12 +105,12 @@ public class MarqueeView extends FrameLayout {
         this.delayedDuration = delayedMillis;
     }
 
-    public void setEnterAnimation(AnimationSet m) {
-        this.enterAnimation = m;
+    public void setEnterAnimation(AnimationSet enterAnimation) {
+        this.enterAnimation = enterAnimation;
     }
 
-    public void setExitAnimation(AnimationSet n) {
-        this.exitAnimation = n;
+    public void setExitAnimation(AnimationSet exitAnimation) {
+        this.exitAnimation = exitAnimation;
     }
 
     public void setTextPadding(int padding) {
@@ -339,13 +338,13 @@ public class MarqueeView extends FrameLayout {
 
     /**
      * Rotates about the horizontal axis through the center while shifting by up to half the
-     * height. The field reverse holds isFlipIn.
+     * height.
      */
     public class FlipAnimation extends Animation {
 
         private final float fromDegrees;
         private final float toDegrees;
-        private final boolean reverse;
+        private final boolean flipIn;
         private final boolean flipUp;
         private Camera camera;
         private float centerX;
@@ -355,7 +354,7 @@ public class MarqueeView extends FrameLayout {
                              boolean isFlipIn, boolean isFlipUp) {
             this.fromDegrees = fromDegrees;
             this.toDegrees = toDegrees;
-            this.reverse = isFlipIn;
+            this.flipIn = isFlipIn;
             this.flipUp = isFlipUp;
         }
 
@@ -383,7 +382,7 @@ public class MarqueeView extends FrameLayout {
 
             camera.save();
             // Flip-in shifts from dir * -centerY to 0, and flip-out from 0 to dir * centerY.
-            if (reverse) {
+            if (flipIn) {
                 camera.translate(0, dir * centerY * (interpolatedTime - 1.0f), 0);
             } else {
                 camera.translate(0, dir * centerY * interpolatedTime, 0);
