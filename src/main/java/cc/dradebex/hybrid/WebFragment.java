@@ -42,7 +42,7 @@ public class WebFragment extends BaseFragment<WebContract.View, WebPresenter> im
     private Toolbar toolbar;
     private TextView titleView;
 
-    private PromptView webHelper;
+    private PromptView promptView;
 
     @Override
     protected int getLayoutId() {
@@ -79,7 +79,7 @@ public class WebFragment extends BaseFragment<WebContract.View, WebPresenter> im
 
         configureWebView(webView);
 
-        webHelper = new PromptView(webView);
+        promptView = new PromptView(webView);
 
         toolbar = view.findViewById(R.id.top_bar_toolbar);
         toolbar.setNavigationIcon(closeEnabled ? getResources().getDrawable(R.drawable.ic_back_blue) : null);
@@ -112,12 +112,12 @@ public class WebFragment extends BaseFragment<WebContract.View, WebPresenter> im
 
     @Override
     public void showMessage(int status, String message) {
-        webHelper.showPrompt(message);
+        promptView.showPrompt(message);
     }
 
     @Override
     public void onRefresh() {
-        webHelper.hidePrompt();
+        promptView.hidePrompt();
         presenter.loadRequest(url);
     }
 

@@ -66,7 +66,7 @@ public class HomeFragment extends BaseFragment<HomeContract.HomeView, HomePresen
     private SwipeRefreshLayout refreshLayout;
     private TangramEngine engine;
     private TextView areaView;
-    private PromptView exposureHelper;
+    private PromptView promptView;
     private PermissionHelper permissionHelper;
     private boolean initialLoad = true;
 
@@ -145,7 +145,7 @@ public class HomeFragment extends BaseFragment<HomeContract.HomeView, HomePresen
             }
         });
 
-        exposureHelper = new PromptView(recyclerView);
+        promptView = new PromptView(recyclerView);
 
     }
 
@@ -241,14 +241,14 @@ public class HomeFragment extends BaseFragment<HomeContract.HomeView, HomePresen
 
     @Override
     public void showMessage(int code, String error) {
-        exposureHelper.showPrompt(error);
+        promptView.showPrompt(error);
         // updateRefreshing does nothing during the first load. showLoading stops the spinner then.
         updateRefreshing(false);
     }
 
     @Override
     public void showCards(JSONArray cards) {
-        exposureHelper.hidePrompt();
+        promptView.hidePrompt();
         engine.setData(cards);
         updateRefreshing(false);
         // Keeps the area label drawn above the list after new cards are laid out.

@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class BulletinView extends LinearLayout implements ITangramViewLifeCycle {
 
-    private BulletinCell bannerCell;
+    private BulletinCell bulletinCell;
     private List<BinderViewHolder> headerHolders = new ArrayList<>();
     private List<BinderViewHolder> moreHolders = new ArrayList<>();
     private ImageView iconView;
@@ -82,32 +82,32 @@ public class BulletinView extends LinearLayout implements ITangramViewLifeCycle 
 
     @Override
     public void cellInited(BaseCell cell) {
-        // Must be a BulletinCell. postBindView and recycleHolders read bannerCell, so this has to
+        // Must be a BulletinCell. postBindView and recycleHolders read bulletinCell, so this has to
         // run before them.
-        bannerCell = (BulletinCell) cell;
+        bulletinCell = (BulletinCell) cell;
         // Two lines per page. This must precede setRollingText, which splits the text by this
         // size.
         marqueeView.setPageSize(2);
         marqueeView.setClickColor(Color.GRAY);
         // Without a target the arrow is hidden and unclickable. The tag is written either way, so
         // it never keeps a stale value.
-        if (TextUtils.isEmpty(bannerCell.targetUrl)) {
+        if (TextUtils.isEmpty(bulletinCell.targetUrl)) {
             moreIcon.setVisibility(View.GONE);
             moreIcon.setOnClickListener(null);
         } else {
             moreIcon.setVisibility(View.VISIBLE);
             moreIcon.setOnClickListener(cell);
         }
-        moreIcon.setTag(R.id.TARGET_URL_ID, bannerCell.targetUrl);
+        moreIcon.setTag(R.id.TARGET_URL_ID, bulletinCell.targetUrl);
     }
 
     @Override
     public void postBindView(BaseCell cell) {
-        if (bannerCell.iconUrl != null) {
-            ImageUtils.doLoadImageUrl(iconView, bannerCell.iconUrl);
+        if (bulletinCell.iconUrl != null) {
+            ImageUtils.doLoadImageUrl(iconView, bulletinCell.iconUrl);
         }
         // An empty or null list leaves the previous lines in place.
-        marqueeView.setRollingText(bannerCell.textCells);
+        marqueeView.setRollingText(bulletinCell.textCells);
         // Set after setRollingText, since the listener is only attached to text views that already
         // exist.
         marqueeView.setOnItemClickListener(cell);
@@ -116,8 +116,8 @@ public class BulletinView extends LinearLayout implements ITangramViewLifeCycle 
         // Drop the previous header and footer holders first, otherwise every rebind would add
         // another copy of each view.
         recycleAllHolders();
-        addHeaderView(bannerCell.headerCell);
-        addMoreView(bannerCell.footerCell);
+        addHeaderView(bulletinCell.headerCell);
+        addMoreView(bulletinCell.footerCell);
     }
 
     @Override
@@ -256,7 +256,7 @@ public class BulletinView extends LinearLayout implements ITangramViewLifeCycle 
      */
     private void recycleHolders(List<BinderViewHolder> holders) {
         if (!holders.isEmpty()) {
-            RecyclerView.RecycledViewPool pool = bannerCell.serviceManager.getService(RecyclerView.RecycledViewPool.class);
+            RecyclerView.RecycledViewPool pool = bulletinCell.serviceManager.getService(RecyclerView.RecycledViewPool.class);
             final int size = holders.size();
             for (int i = 0; i < size; i++) {
                 BinderViewHolder holder = holders.get(i);
