@@ -25,7 +25,7 @@ public class SplashActivity extends BaseActivity<SplashContract.SplashView, Spla
   };
 
   private Handler handler = new Handler();
-  private transient boolean resumed = Boolean.TRUE;
+  private boolean resumed = true;
   private PermissionHelper permissionHelper;
 
   @Override protected SplashPresenter createPresenter(SplashContract.SplashView view) {
@@ -112,7 +112,7 @@ public class SplashActivity extends BaseActivity<SplashContract.SplashView, Spla
       @Override public void run() {
         // If paused when the timer fires, no route is taken, but the activity still finishes.
         if (resumed) {
-          presenter.finalize();
+          presenter.navigate();
         }
         finish();
       }

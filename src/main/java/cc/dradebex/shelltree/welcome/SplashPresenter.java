@@ -7,26 +7,26 @@ import cc.dradebex.shelltree.repo.TabRepository;
  * Chooses onboarding or main from the TabRepository flag.
  */
 public class SplashPresenter extends BasePresenter<SplashContract.SplashView> {
-  private TabRepository settings;
+  private TabRepository repository;
 
   public SplashPresenter(SplashContract.SplashView view) {
     super(view);
-    settings = TabRepository.getInstance();
+    repository = TabRepository.getInstance();
   }
 
   @Override public void start() {
 
   }
 
-  @Override public void finalize() {
+  public void navigate() {
     // Does nothing once the view is detached.
     if (getView() == null) {
       return;
     }
 
-    if (settings.needsOnboarding()) {
+    if (repository.needsOnboarding()) {
       getView().goToOnboarding();
-      settings.setOnboardingNeeded(true);
+      repository.setOnboardingNeeded(true);
     } else {
       getView().goToMain();
     }
