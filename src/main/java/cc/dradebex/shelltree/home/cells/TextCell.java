@@ -9,19 +9,19 @@ import com.tmall.wireless.tangram.structure.BaseCell;
 public class TextCell extends BaseCell {
     @Override
     public void postBindView(@NonNull View rootView) {
-        initTextView((TextView) rootView);
+        postBindTextView((TextView) rootView);
     }
 
-    public void initTextView(@NonNull TextView rootView) {
+    public void postBindTextView(@NonNull TextView rootView) {
         super.postBindView(rootView);
     }
 
     @Override
     public void unbindView(@NonNull View rootView) {
-        bindTextView((TextView) rootView);
+        unbindTextView((TextView) rootView);
     }
 
-    public void bindTextView(@NonNull TextView rootView) {
+    public void unbindTextView(@NonNull TextView rootView) {
         super.unbindView(rootView);
     }
 
