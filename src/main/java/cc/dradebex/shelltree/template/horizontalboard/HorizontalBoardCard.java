@@ -108,10 +108,10 @@ public class HorizontalBoardCard extends Card {
       cell.fixedWidth = cell.fixedHeight * cell.ratioHeight;
 
       if (style.has("footerType")) {
-        cell.title = style.optString("footerType");
+        cell.footerType = style.optString("footerType");
       }
-      cell.startMargin = parseColorOrDefault(style.optString("bgColor"), 0);
-      cell.visible = style.optBoolean("retainScrollState", true);
+      cell.bgColor = parseColorOrDefault(style.optString("bgColor"), 0);
+      cell.retainScrollState = style.optBoolean("retainScrollState", true);
     }
   }
 

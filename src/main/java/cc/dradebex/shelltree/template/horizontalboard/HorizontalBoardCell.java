@@ -16,7 +16,7 @@ import java.util.List;
 public class HorizontalBoardCell extends BaseCell {
     public BaseCell headerCell;
     public BaseCell footerCell;
-    public String title;
+    public String footerType;
     public List<BaseCell> items;
     public Adapter adapter;
 
@@ -33,8 +33,8 @@ public class HorizontalBoardCell extends BaseCell {
     public double fixedWidth = Double.NaN;
     public double fixedHeight = Double.NaN;
 
-    public boolean visible = true;
-    public int startMargin = 0;
+    public boolean retainScrollState = true;
+    public int bgColor = 0;
     public int endMargin = 0;
 
     public HorizontalBoardCell() {
