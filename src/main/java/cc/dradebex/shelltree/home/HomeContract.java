@@ -14,5 +14,7 @@ public interface HomeContract {
         void showCards(JSONArray cards);
 
         void showArea(String areaTitle);
+
+        void hideLoading();
     }
 }

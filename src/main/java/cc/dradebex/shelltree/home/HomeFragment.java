@@ -211,7 +211,7 @@ public class HomeFragment extends BaseFragment<HomeContract.HomeView, HomePresen
      * the layout can show it.
      */
     @Override
-    public void hideLoading() {
+    public void showLoading() {
         if (initialLoad) {
             refreshLayout.post(new Runnable() {
                 @Override
@@ -227,7 +227,7 @@ public class HomeFragment extends BaseFragment<HomeContract.HomeView, HomePresen
      * load result, and from then on updateRefreshing controls the spinner.
      */
     @Override
-    public void showLoading() {
+    public void hideLoading() {
         if (initialLoad) {
             refreshLayout.post(new Runnable() {
                 @Override
@@ -242,7 +242,7 @@ public class HomeFragment extends BaseFragment<HomeContract.HomeView, HomePresen
     @Override
     public void showMessage(int code, String error) {
         promptView.showPrompt(error);
-        // updateRefreshing does nothing during the first load. showLoading stops the spinner then.
+        // updateRefreshing does nothing during the first load. hideLoading stops the spinner then.
         updateRefreshing(false);
     }
 
@@ -307,7 +307,7 @@ public class HomeFragment extends BaseFragment<HomeContract.HomeView, HomePresen
     @Override
     public void onPermissionGranted(int requestCode) {
         // The spinner is shown before location starts, so the wait is visible.
-        hideLoading();
+        showLoading();
         startLocation();
     }
 

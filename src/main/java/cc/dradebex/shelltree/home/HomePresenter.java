@@ -72,7 +72,7 @@ public class HomePresenter extends BasePresenter<HomeContract.HomeView> {
                         e.printStackTrace();
                     }
                     // Called after both success and error, which ends the first-load spinner.
-                    getView().showLoading();
+                    getView().hideLoading();
                 }
 
             }
@@ -81,7 +81,7 @@ public class HomePresenter extends BasePresenter<HomeContract.HomeView> {
             public void onError(int code, String errorMsg) {
                 if (getView() != null) {
                     getView().showMessage(code, errorMsg);
-                    getView().showLoading();
+                    getView().hideLoading();
                 }
             }
         });
