@@ -39,7 +39,7 @@ public class AreaActivity extends BaseActivity<AreaContract.AreaView, AreaPresen
 
     @Override
     protected void initViews() {
-        recyclerView = (RecyclerView)findViewById(R.id.area_listview);
+        recyclerView = findViewById(R.id.area_listview);
         adapter = new AreaAdapter(this);
         LinearLayoutManager manager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(manager);
@@ -51,7 +51,7 @@ public class AreaActivity extends BaseActivity<AreaContract.AreaView, AreaPresen
             }
         });
 
-        Toolbar bar = (Toolbar)findViewById(R.id.area_bar_top);
+        Toolbar bar = findViewById(R.id.area_bar_top);
         bar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -105,8 +105,8 @@ public class AreaAdapter extends RecyclerView.Adapter {
         public AreaViewHolder(View itemView) {
             super(itemView);
             rootView = itemView;
-            indexView = (TextView)itemView.findViewById(R.id.item_area_txv_title);
-            nameView = (TextView)itemView.findViewById(R.id.item_area_txv_name);
+            indexView = itemView.findViewById(R.id.item_area_txv_title);
+            nameView = itemView.findViewById(R.id.item_area_txv_name);
         }
     }
 }

@@ -83,7 +83,7 @@ public class HomeFragment extends BaseFragment<HomeContract.HomeView, HomePresen
     @Override
     protected void initViews(View rootView) {
         super.initViews(rootView);
-        recyclerView = (RecyclerView)rootView.findViewById(R.id.home_rcv);
+        recyclerView = rootView.findViewById(R.id.home_rcv);
         RecyclerView.RecycledViewPool pool = new RecyclerView.RecycledViewPool();
         recyclerView.setRecycledViewPool(pool);
 
@@ -124,7 +124,7 @@ public class HomeFragment extends BaseFragment<HomeContract.HomeView, HomePresen
         engine.addSimpleClickSupport(new UrlClickHandler());
         engine.bindView(recyclerView);
 
-        areaView = (TextView) rootView.findViewById(R.id.home_txv_area);
+        areaView = rootView.findViewById(R.id.home_txv_area);
         areaView.setOnClickListener(new View.OnClickListener() {
 
             @Override

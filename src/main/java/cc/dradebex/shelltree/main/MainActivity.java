@@ -73,7 +73,7 @@ public class MainActivity extends SeedActivity<MainContract.MainView, MainPresen
 
         StatusBarUtil.setLightMode(this);
 
-        bottomNav = (BottomNavigationView) findViewById(R.id.main_bar_bottom);
+        bottomNav = findViewById(R.id.main_bar_bottom);
 
         findViewById(R.id.main_imv_center).setOnClickListener(new View.OnClickListener() {
             @Override

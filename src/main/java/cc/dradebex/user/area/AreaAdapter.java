@@ -75,8 +75,8 @@ public class AreaAdapter extends RecyclerView.Adapter<AreaAdapter.AreaViewHolder
             super(v);
             itemView = v;
 
-            titleView = (TextView) v.findViewById(R.id.item_area_txv_title);
-            nameView = (TextView) v.findViewById(R.id.item_area_txv_name);
+            titleView = v.findViewById(R.id.item_area_txv_title);
+            nameView = v.findViewById(R.id.item_area_txv_name);
         }
     }
 

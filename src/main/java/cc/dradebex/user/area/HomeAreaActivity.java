@@ -32,7 +32,7 @@ public class HomeAreaActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_area);
 
-        recyclerView = (RecyclerView) findViewById(R.id.area_listview);
+        recyclerView = findViewById(R.id.area_listview);
 
         adapter = new AreaAdapter(this);
 

@@ -65,7 +65,7 @@ public class LoginActivity extends BaseActivity<LoginContract.LoginView, LoginPr
     protected void initViews() {
         super.initViews();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.login_bar_top);
+        Toolbar toolbar = findViewById(R.id.login_bar_top);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -74,19 +74,19 @@ public class LoginActivity extends BaseActivity<LoginContract.LoginView, LoginPr
             }
         });
 
-        bgLayout = (LinearLayout) findViewById(R.id.login_ll_bg);
+        bgLayout = findViewById(R.id.login_ll_bg);
 
-        closeImage = (ImageView) findViewById(R.id.login_imv_close);
+        closeImage = findViewById(R.id.login_imv_close);
 
-        usernameEdit = (EditText) findViewById(R.id.login_edt_username);
-        passwordEdit = (EditText) findViewById(R.id.login_edt_password);
+        usernameEdit = findViewById(R.id.login_edt_username);
+        passwordEdit = findViewById(R.id.login_edt_password);
 
-        rememberContainer = (LinearLayout) findViewById(R.id.login_container_remember);
-        rememberCheckBox = (CheckBox) findViewById(R.id.login_chb_remember);
+        rememberContainer = findViewById(R.id.login_container_remember);
+        rememberCheckBox = findViewById(R.id.login_chb_remember);
 
-        loginButton = (Button) findViewById(R.id.login_btn_login);
-        forgotPasswordText = (TextView) findViewById(R.id.login_txv_findpwd);
-        registerText = (TextView) findViewById(R.id.login_txv_register);
+        loginButton = findViewById(R.id.login_btn_login);
+        forgotPasswordText = findViewById(R.id.login_txv_findpwd);
+        registerText = findViewById(R.id.login_txv_register);
 
         closeImage.setOnClickListener(this);
 

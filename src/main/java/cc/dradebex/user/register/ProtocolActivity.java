@@ -35,7 +35,7 @@ public class ProtocolActivity extends Activity {
         initWebView();
     }
     private void initWebView(){
-        WebView protocolWeb=(WebView) findViewById(R.id.protocol_web);
+        WebView protocolWeb=findViewById(R.id.protocol_web);
         WebSettings settings = protocolWeb.getSettings();
         settings.setJavaScriptEnabled(true);
         // Wide viewport with overview mode lays the page out at its own viewport width and starts

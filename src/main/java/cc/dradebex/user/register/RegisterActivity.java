@@ -204,7 +204,7 @@ public class RegisterActivity extends BaseActivity<RegisterContract.RegisterView
                 @Override
                 public void onItemClick(ItemPickerDialog dialog, View view) {
                     if (view.getId() == R.id.dialog_btn_confirm) {
-                        EditText popmsgEdit = (EditText) dialog.findViewById(R.id.dialog_edt_code);
+                        EditText popmsgEdit = dialog.findViewById(R.id.dialog_edt_code);
                         String code = popmsgEdit.getText().toString().trim();
                         if (CharSequenceUtils.isEmpty(code)) {
                             showToast("请输入图中验证码");
@@ -218,8 +218,8 @@ public class RegisterActivity extends BaseActivity<RegisterContract.RegisterView
                 }
             });
             imageCodeDialog.show();
-            ImageView codeImage = (ImageView) imageCodeDialog.findViewById(R.id.dialog_image);
-            Button refreshBtn = (Button) imageCodeDialog.findViewById(R.id.dialog_btn_refresh);
+            ImageView codeImage = imageCodeDialog.findViewById(R.id.dialog_image);
+            Button refreshBtn = imageCodeDialog.findViewById(R.id.dialog_btn_refresh);
             codeImage.setImageBitmap(bitmap);
             refreshBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -234,7 +234,7 @@ public class RegisterActivity extends BaseActivity<RegisterContract.RegisterView
                     presenter.fetchImageCode(new Gson().toJson(params));
                 }
             });
-            ImageView closeImage = (ImageView) imageCodeDialog.findViewById(R.id.dialog_imv_close);
+            ImageView closeImage = imageCodeDialog.findViewById(R.id.dialog_imv_close);
             closeImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

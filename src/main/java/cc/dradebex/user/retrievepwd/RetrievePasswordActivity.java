@@ -52,7 +52,7 @@ public class RetrievePasswordActivity extends BaseActivity<RetrievePasswordContr
     protected void initViews() {
         super.initViews();
         findViews();
-        Toolbar retrieveBarTop = (Toolbar) findViewById(R.id.retrieve_bar_top);
+        Toolbar retrieveBarTop = findViewById(R.id.retrieve_bar_top);
         retrieveBarTop.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -65,16 +65,16 @@ public class RetrievePasswordActivity extends BaseActivity<RetrievePasswordContr
         // The phone and both password fields reuse one container layout, so each EditText is found
         // inside its own container by the shared container_edt id. A plain findViewById returns
         // only the first match in the hierarchy.
-        etPhone = (EditText) findViewById(R.id.retrieve_container_phone).findViewById(R.id.container_edt);
-        etCode = (EditText) findViewById(R.id.retrieve_edt_code);
-        btnGetCode = (Button) findViewById(R.id.retrieve_btn_getcode);
-        etPassword = (EditText) findViewById(R.id.retrieve_container_password1).findViewById(R.id.container_edt);
-        etConfirmPassword = (EditText) findViewById(R.id.retrieve_container_password2).findViewById(R.id.container_edt);
-        btnRetrieve = (Button) findViewById(R.id.retrieve_btn);
-        tvLogin = (TextView) findViewById(R.id.retrieve_txv_login);
-        ImageView ivPhone = (ImageView) findViewById(R.id.retrieve_container_phone).findViewById(R.id.container_imv);
-        ImageView ivPwd1 = (ImageView) findViewById(R.id.retrieve_container_password1).findViewById(R.id.container_imv);
-        ImageView ivPwd2 = (ImageView) findViewById(R.id.retrieve_container_password2).findViewById(R.id.container_imv);
+        etPhone = findViewById(R.id.retrieve_container_phone).findViewById(R.id.container_edt);
+        etCode = findViewById(R.id.retrieve_edt_code);
+        btnGetCode = findViewById(R.id.retrieve_btn_getcode);
+        etPassword = findViewById(R.id.retrieve_container_password1).findViewById(R.id.container_edt);
+        etConfirmPassword = findViewById(R.id.retrieve_container_password2).findViewById(R.id.container_edt);
+        btnRetrieve = findViewById(R.id.retrieve_btn);
+        tvLogin = findViewById(R.id.retrieve_txv_login);
+        ImageView ivPhone = findViewById(R.id.retrieve_container_phone).findViewById(R.id.container_imv);
+        ImageView ivPwd1 = findViewById(R.id.retrieve_container_password1).findViewById(R.id.container_imv);
+        ImageView ivPwd2 = findViewById(R.id.retrieve_container_password2).findViewById(R.id.container_imv);
         ivPhone.setImageResource(R.drawable.ic_register_phone);
         ivPwd1.setImageResource(R.drawable.ic_register_pwd);
         ivPwd2.setImageResource(R.drawable.ic_register_pwd);
@@ -168,8 +168,8 @@ public class RetrievePasswordActivity extends BaseActivity<RetrievePasswordContr
         });
         imageCodeDialog.show();
 
-        final ImageView imvCode = (ImageView) imageCodeDialog.findViewById(R.id.dialog_image);
-        final Button btnRefresh = (Button) imageCodeDialog.findViewById(R.id.dialog_btn_refresh);
+        final ImageView imvCode = imageCodeDialog.findViewById(R.id.dialog_image);
+        final Button btnRefresh = imageCodeDialog.findViewById(R.id.dialog_btn_refresh);
         imvCode.setImageBitmap(bitmap);
         btnRefresh.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -177,7 +177,7 @@ public class RetrievePasswordActivity extends BaseActivity<RetrievePasswordContr
                 // Any typed code is cleared because it will not match the next image. The new
                 // bitmap comes back through showImageCode, which updates this open dialog in
                 // place.
-                EditText editText = (EditText) imageCodeDialog.findViewById(R.id.dialog_edt_code);
+                EditText editText = imageCodeDialog.findViewById(R.id.dialog_edt_code);
                 if (!CharSequenceUtils.isEmpty(editText.getText().toString().trim())) {
                     editText.setText("");
                 }
@@ -186,7 +186,7 @@ public class RetrievePasswordActivity extends BaseActivity<RetrievePasswordContr
                 presenter.requestImageCode(json.toJson(params));
             }
         });
-        ((ImageView) imageCodeDialog.findViewById(R.id.dialog_imv_close)).setOnClickListener(new View.OnClickListener() {
+        imageCodeDialog.findViewById(R.id.dialog_imv_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 imageCodeDialog.dismiss();

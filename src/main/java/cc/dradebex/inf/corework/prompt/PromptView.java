@@ -81,8 +81,8 @@ public class PromptView {
             // The prompt reuses the content view's layout params so it fills the same space.
             promptView.setLayoutParams(contentView.getLayoutParams());
             parent.addView(promptView);
-            loadingImage = (ImageView) promptView.findViewById(R.id.prompt_imv_loading);
-            contentText = (TextView) promptView.findViewById(R.id.prompt_txv_content);
+            loadingImage = promptView.findViewById(R.id.prompt_imv_loading);
+            contentText = promptView.findViewById(R.id.prompt_txv_content);
             progressDrawable = new CircularProgressDrawable(context);
             progressDrawable.setStyle(CircularProgressDrawable.LARGE);
             progressDrawable.setColorSchemeColors(progressColors);

@@ -38,14 +38,14 @@ public class RecommendCellView extends RelativeLayout implements com.tmall.wirel
         // find them.
         inflater.inflate(R.layout.layout_cell_recommend, this, true);
 
-        coverView = (ImageView) findViewById(R.id.recommend_imv);
+        coverView = findViewById(R.id.recommend_imv);
         // FIT_XY stretches the cover to the full view bounds and ignores its aspect ratio.
         coverView.setScaleType(ImageView.ScaleType.FIT_XY);
-        tagView = (TextView) findViewById(R.id.recommend_txv_tag);
-        priceView = (TextView) findViewById(R.id.recommend_txv_price);
-        titleView = (TextView) findViewById(R.id.recommend_txv_title);
-        rewardView = (TextView) findViewById(R.id.recommend_txv_reward);
-        recommendView = (TextView) findViewById(R.id.recommend_txv_recommend);
+        tagView = findViewById(R.id.recommend_txv_tag);
+        priceView = findViewById(R.id.recommend_txv_price);
+        titleView = findViewById(R.id.recommend_txv_title);
+        rewardView = findViewById(R.id.recommend_txv_reward);
+        recommendView = findViewById(R.id.recommend_txv_recommend);
 
 
         int padding = getResources().getDimensionPixelSize(R.dimen.spacing_small);

@@ -30,7 +30,7 @@ public class TestView extends FrameLayout implements com.tmall.wireless.tangram.
 
     private void initView() {
         inflate(getContext(), R.layout.item, this);
-        titleView = (TextView) findViewById(R.id.title);
+        titleView = findViewById(R.id.title);
 
     }
 

@@ -56,8 +56,8 @@ public class GridPageAdapter extends BaseAdapter implements View.OnClickListener
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = View.inflate(parent.getContext(), R.layout.item_grid_page, null);
-            holder.titleView = (TextView) convertView.findViewById(R.id.title);
-            holder.iconView = (ImageView) convertView.findViewById(R.id.icon);
+            holder.titleView = convertView.findViewById(R.id.title);
+            holder.iconView = convertView.findViewById(R.id.icon);
             // The listener is set only on new views; recycled ones keep it and read the URL from
             // the keyed tag at click time.
             convertView.setOnClickListener(this);
