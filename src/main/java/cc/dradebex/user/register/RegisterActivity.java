@@ -81,30 +81,18 @@ public class RegisterActivity extends BaseActivity<RegisterContract.RegisterView
         // Each input row is the same container layout with the same child ids, container_edt and
         // container_imv. Looking up the row id first picks the right field. Searching the whole
         // activity for container_edt would always return the first row's field.
-        EditText nameEdit = findViewById(R.id.register_container_realname).findViewById(R.id.container_edt);
-        realNameEdit = nameEdit;
-        EditText mobileEdit = findViewById(R.id.register_container_phone).findViewById(R.id.container_edt);
-        phoneEdit = mobileEdit;
-        EditText pwdEdit1 = findViewById(R.id.register_container_password1).findViewById(R.id.container_edt);
-        password1Edit = pwdEdit1;
-        EditText pwdEdit2 = findViewById(R.id.register_container_password2).findViewById(R.id.container_edt);
-        password2Edit = pwdEdit2;
-        EditText refereePhoneEdit = findViewById(R.id.register_container_referee_phone).findViewById(R.id.container_edt);
-        this.refereePhoneEdit = refereePhoneEdit;
-        TextView areaTv = findViewById(R.id.register_txv_area);
-        areaText = areaTv;
-        EditText codeEdit = findViewById(R.id.register_edt_getcode);
-        verifyCodeEdit = codeEdit;
-        CheckBox checkBox = findViewById(R.id.register_chb);
-        agreeCheckBox = checkBox;
-        Button btn = findViewById(R.id.register_btn);
-        registerButton = btn;
-        TextView protocolTxv = findViewById(R.id.register_txv_protocol);
-        protocolText = protocolTxv;
-        Button getCodeBtn = findViewById(R.id.register_btn_getcode);
-        getCodeButton = getCodeBtn;
-        TextView loginTxt = findViewById(R.id.retrieve_txv_login);
-        loginText = loginTxt;
+        realNameEdit = findViewById(R.id.register_container_realname).findViewById(R.id.container_edt);
+        phoneEdit = findViewById(R.id.register_container_phone).findViewById(R.id.container_edt);
+        password1Edit = findViewById(R.id.register_container_password1).findViewById(R.id.container_edt);
+        password2Edit = findViewById(R.id.register_container_password2).findViewById(R.id.container_edt);
+        refereePhoneEdit = findViewById(R.id.register_container_referee_phone).findViewById(R.id.container_edt);
+        areaText = findViewById(R.id.register_txv_area);
+        verifyCodeEdit = findViewById(R.id.register_edt_getcode);
+        agreeCheckBox = findViewById(R.id.register_chb);
+        registerButton = findViewById(R.id.register_btn);
+        protocolText = findViewById(R.id.register_txv_protocol);
+        getCodeButton = findViewById(R.id.register_btn_getcode);
+        loginText = findViewById(R.id.retrieve_txv_login);
 
         ImageView nameIcon = findViewById(R.id.register_container_realname).findViewById(R.id.container_imv);
         ImageView mobileIcon = findViewById(R.id.register_container_phone).findViewById(R.id.container_imv);
@@ -117,11 +105,11 @@ public class RegisterActivity extends BaseActivity<RegisterContract.RegisterView
         pwdIcon2.setImageResource(R.drawable.ic_register_pwd);
         refereePhoneIcon.setImageResource(R.drawable.ic_register_referee);
 
-        areaTv.setOnClickListener(this);
-        btn.setOnClickListener(this);
-        getCodeBtn.setOnClickListener(this);
-        loginTxt.setOnClickListener(this);
-        protocolTxv.setOnClickListener(this);
+        areaText.setOnClickListener(this);
+        registerButton.setOnClickListener(this);
+        getCodeButton.setOnClickListener(this);
+        loginText.setOnClickListener(this);
+        protocolText.setOnClickListener(this);
     }
 
     private void initInputs() {
@@ -320,7 +308,6 @@ public class RegisterActivity extends BaseActivity<RegisterContract.RegisterView
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
-        countDownTimer = null;
         countDownTimer = new CodeCountDownTimer(60000, 1000);
         countDownTimer.start();
     }
@@ -450,8 +437,8 @@ public class RegisterActivity extends BaseActivity<RegisterContract.RegisterView
         }
 
         @Override
-        public void onTick(long miniSecond) {
-            long seconds = miniSecond / 1000;
+        public void onTick(long millisUntilFinished) {
+            long seconds = millisUntilFinished / 1000;
             if (seconds < 10) {
                 getCodeButton.setText(seconds + "秒后重新发送");
             } else {

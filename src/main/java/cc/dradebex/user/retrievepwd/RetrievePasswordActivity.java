@@ -112,7 +112,6 @@ public class RetrievePasswordActivity extends BaseActivity<RetrievePasswordContr
             // success nothing closes it; the activity finishes instead.
             progressDialog = ProgressDialog.show(this,"提示","请稍等",false,false);
             //获取找回密码请求参数
-            buildResetRequest();
             // The params are serialized with Gson into the JSON body the presenter posts.
             RequestParams params = buildResetRequest();
             Gson gson = new Gson();
@@ -127,8 +126,8 @@ public class RetrievePasswordActivity extends BaseActivity<RetrievePasswordContr
             } else {
                 //获取图片验证码请求参数
                 RequestParams params = buildSendCodeRequest();
-                Gson json = new Gson();
-                presenter.requestImageCode(json.toJson(params));
+                Gson gson = new Gson();
+                presenter.requestImageCode(gson.toJson(params));
             }
         } else if (id == R.id.retrieve_txv_login) {
             //返回页面,跳转登录页
@@ -161,8 +160,8 @@ public class RetrievePasswordActivity extends BaseActivity<RetrievePasswordContr
                     }
                     // Carries the phone, the typed captcha and a fixed sendType of "2".
                     RequestParams params = buildImageCodeRequest(code);
-                    Gson json = new Gson();
-                    presenter.sendSmsCode(json.toJson(params));
+                    Gson gson = new Gson();
+                    presenter.sendSmsCode(gson.toJson(params));
                 }
             }
         });
@@ -182,8 +181,8 @@ public class RetrievePasswordActivity extends BaseActivity<RetrievePasswordContr
                     editText.setText("");
                 }
                 RequestParams params = buildSendCodeRequest();
-                Gson json = new Gson();
-                presenter.requestImageCode(json.toJson(params));
+                Gson gson = new Gson();
+                presenter.requestImageCode(gson.toJson(params));
             }
         });
         imageCodeDialog.findViewById(R.id.dialog_imv_close).setOnClickListener(new View.OnClickListener() {
@@ -267,7 +266,6 @@ public class RetrievePasswordActivity extends BaseActivity<RetrievePasswordContr
         if (countDown != null) {
             countDown.cancel();
         }
-        countDown = null;
         countDown = new CodeCountDown(60 * 1000, 1000);
         countDown.start();
     }
