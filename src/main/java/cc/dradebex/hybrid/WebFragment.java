@@ -73,8 +73,6 @@ public class WebFragment extends BaseFragment<WebContract.View, WebPresenter> im
 
         title = bundle.getString("title");
 
-        progressView = view.findViewById(R.id.web_psv_progress);
-
         closeEnabled = bundle.getBoolean("close", false);
 
         configureWebView(webView);

@@ -152,9 +152,7 @@ public class WebPresenter extends BasePresenter<WebContract.View> {
                 .appendQueryParameter("t", String.valueOf(System.currentTimeMillis()))
                 .appendQueryParameter("logintype", "app");
 
-        url = builder.build().toString();
-
-        return url;
+        return builder.build().toString();
     }
 
     @Override

@@ -82,10 +82,6 @@ public class LocationHelper {
                 bestLocation = location;
             }
         }
-        if (bestLocation == null) {
-            return null;
-        } else {
-            return bestLocation;
-        }
+        return bestLocation;
     }
 }

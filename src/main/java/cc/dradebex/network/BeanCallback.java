@@ -31,7 +31,7 @@ public class BeanCallback<T> extends BeanConverter<BeanWrapper<T>> {
 			if (targetClass != null) {
 				callback.onSuccess(GsonHolder.getGson().fromJson(data, targetClass));
 			} else if (targetType != null) {
-				callback.onSuccess((T)GsonHolder.getGson().fromJson(data, targetType));
+				callback.onSuccess(GsonHolder.getGson().fromJson(data, targetType));
 			}
 		} else if (wrapper == null) {
 			callback.onError(response.code(), response.message());

@@ -21,7 +21,6 @@ public abstract class BeanConverter<T> extends AbsCallback<T> {
 		}
 		ParameterizedType parameterizedType = (ParameterizedType) type;
 		Type rawType = parameterizedType.getRawType();
-		Type paramType = parameterizedType.getActualTypeArguments()[0];
 		ResponseBody body = response.body();
 		if (body == null) { return null; }
 		JsonReader jsonReader = new JsonReader(body.charStream());

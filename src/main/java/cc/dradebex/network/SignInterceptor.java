@@ -33,7 +33,6 @@ public class SignInterceptor implements Interceptor {
         String method = request.method();
         /*----------------------------Map 类型请求增加签名----------------------*/
         try {
-            Map<String,String> paramsTree = new HashMap<>();
             if (method.equals("GET")) {
 
             } else if (method.equals("POST")) {

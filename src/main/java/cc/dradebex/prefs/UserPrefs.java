@@ -8,8 +8,6 @@ import android.util.Log;
 import cc.dradebex.common.AppContext;
 
 public class UserPrefs {
-    private static final String TAG = "cc.dradebex.a.a";
-
     private UserPrefs() {
     }
 

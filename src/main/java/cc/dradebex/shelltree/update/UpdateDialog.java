@@ -45,8 +45,8 @@ public class UpdateDialog extends Dialog {
     Display d = ((Activity) context).getWindowManager().getDefaultDisplay(); //获取屏幕宽度用
     WindowManager.LayoutParams lp = getWindow().getAttributes();
     // Square dialog four fifths of the screen width per side, e.g. 1080 px wide gives 864 × 864.
-    lp.width = (int) (d.getWidth() * 4 / 5); //设置dialog宽度
-    lp.height = (int) (d.getWidth() * 4 / 5);
+    lp.width = d.getWidth() * 4 / 5; //设置dialog宽度
+    lp.height = d.getWidth() * 4 / 5;
     getWindow().setAttributes(lp);
     setCanceledOnTouchOutside(false);
     if (forceUpdate == 1) {

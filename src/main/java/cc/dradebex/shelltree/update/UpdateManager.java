@@ -207,7 +207,6 @@ public class UpdateManager {
       intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
       uri = FileProvider.getUriForFile(context, "cc.dradebex.shelltree.fileprovider", file);//清单文件中的authorities
-      intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
     } else {
       uri = Uri.fromFile(file);
     }
