@@ -11,12 +11,12 @@ public class UserPrefs {
     private UserPrefs() {
     }
 
-    public static void setFirstRun(boolean firstRun) {
+    public static void setFirstRunDone(boolean firstRunDone) {
         SharedPreferences.Editor editor = editor();
-        editor.putBoolean("first_run", firstRun);
+        editor.putBoolean("first_run", firstRunDone);
         editor.commit();
 
-        Log.d("shell_tree", "first_run has been cached with " + firstRun);
+        Log.d("shell_tree", "first_run has been cached with " + firstRunDone);
     }
 
     public static boolean isFirstRun() {

@@ -28,8 +28,8 @@ public class TabRepository {
 		return instance;
 	}
 
-	public void setOnboardingNeeded(boolean isFirst) {
-		UserPrefs.setFirstRun(isFirst);
+	public void setOnboarded(boolean onboarded) {
+		UserPrefs.setFirstRunDone(onboarded);
 	}
 
 	public boolean needsOnboarding() {

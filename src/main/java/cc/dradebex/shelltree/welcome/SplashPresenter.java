@@ -26,7 +26,7 @@ public class SplashPresenter extends BasePresenter<SplashContract.SplashView> {
 
     if (repository.needsOnboarding()) {
       getView().goToOnboarding();
-      repository.setOnboardingNeeded(true);
+      repository.setOnboarded(true);
     } else {
       getView().goToMain();
     }
