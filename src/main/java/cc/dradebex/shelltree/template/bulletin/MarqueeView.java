@@ -190,7 +190,7 @@ public class MarqueeView extends FrameLayout {
         }
         currentIndex = 0;
         pages.get(currentIndex).setVisibility(VISIBLE);
-        setVisibility(pages.get(currentIndex));
+        showLines(pages.get(currentIndex));
     }
 
     private LinearLayout createPageLayout() {
@@ -205,10 +205,9 @@ public class MarqueeView extends FrameLayout {
     }
 
     /**
-     * This overload takes a page and is unrelated to View.setVisibility(int). It makes every line
-     * of the page visible.
+     * Makes every line of the page visible.
      */
-    private void setVisibility(LinearLayout page) {
+    private void showLines(LinearLayout page) {
         for (int i = 0, count = page.getChildCount(); i < count; i++) {
             page.getChildAt(i).setVisibility(VISIBLE);
         }
@@ -225,8 +224,7 @@ public class MarqueeView extends FrameLayout {
         textView.setPadding(textPadding, textPadding, textPadding, textPadding);
         textView.setEllipsize(TextUtils.TruncateAt.END);
         textView.setTextColor(textColor);
-        // Lines start hidden; setVisibility(LinearLayout) reveals only those of the page being
-        // shown.
+        // Lines start hidden; showLines reveals only those of the page being shown.
         textView.setVisibility(INVISIBLE);
         textView.setText(itemCell.optStringParam("title"));
         textView.setTag(R.id.TARGET_URL_ID, itemCell.optStringParam("titleTargetUrl"));
@@ -286,7 +284,7 @@ public class MarqueeView extends FrameLayout {
             }
             final LinearLayout next = pages.get(currentIndex);
             next.setVisibility(View.VISIBLE);
-            setVisibility(next);
+            showLines(next);
             if (enterAnimation != null) {
                 next.startAnimation(enterAnimation);
             }
