@@ -19,8 +19,8 @@ public class UrlClickHandler extends SimpleClickSupport {
     }
 
     @Override
-    public void defaultClick(View view, BaseCell card, int pos) {
-        super.defaultClick(view, card, pos);
+    public void defaultClick(View view, BaseCell cell, int eventType) {
+        super.defaultClick(view, cell, eventType);
 
         // Every clickable cell must carry a TARGET_URL_ID tag, since toString is called on it
         // without a null check.
